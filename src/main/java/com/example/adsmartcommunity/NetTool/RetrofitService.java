@@ -1,0 +1,20 @@
+package com.example.adsmartcommunity.NetTool;
+
+import java.util.Map;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
+
+public interface RetrofitService {
+
+    @GET
+    Call<ResponseBody> get(@Url String url, @QueryMap Map<String, String> map);
+
+    @POST
+    Call<ResponseBody> post(@Url String url,@QueryMap Map<String,String> map);
+}
