@@ -41,7 +41,7 @@ public class RetrofitUtils {
 
     public void init(){
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10")
+                .baseUrl(System.getProperty("adsmart.server", "http://203.0.113.10"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
@@ -164,6 +164,9 @@ public class RetrofitUtils {
                         new ADClient.CallBackListener() {
                             @Override
                             public void success(String s) {
+                                if (map.containsKey("app_login_token")) {
+                                    map.put("app_login_token", SPUtils.getAll(MyApplication.getContext()).get("token").toString());
+                                }
                                 // "1" retries as GET, anything else as POST
                                 if (ty.equals("1")){
                                     get(url,map,retrofitListener);
