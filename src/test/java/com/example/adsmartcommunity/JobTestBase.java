@@ -1,10 +1,19 @@
 package com.example.adsmartcommunity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.example.adsmartcommunity.CLIENT.ADClient;
 import com.example.adsmartcommunity.NetTool.RetrofitUtils;
@@ -17,8 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -137,8 +152,93 @@ public abstract class JobTestBase {
         settle();
     }
 
+    /** Drags a pull-to-refresh list from y0 to y1 (y0 < y1 pulls down, at the list's top; up needs it scrolled to its end) and lets its delayed refresh run. */
+    protected static void pull(View list, float y0, float y1) {
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y0, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, y1, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle();
+    }
+
+    /** Answers the latest alert dialog with its "确定" button, first typing input into its field when not null. */
+    protected static void confirm(String input) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (input != null) {
+            ((EditText) shadowOf(dialog).getView()).setText(input);
+        }
+        assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        settle();
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The first view of this type (showing this text, unless null) in the dialog shown last: sheets, pickers. */
+    protected static <T extends View> T inDialog(Class<T> type, String text) {
+        T view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type, text);
+        assertTrue("no " + text + " in the dialog", view != null);
+        return view;
+    }
+
+    private static <T extends View> T find(View v, Class<T> type, String text) {
+        if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The TextView under root (a screen's, a list's or a dialog's view) that shows this text, or null. */
+    protected static TextView withText(View root, String text) {
+        return find(root, TextView.class, text);
+    }
+
+    /** Taps the row or tile of a list or grid that shows this text, as a finger would. */
+    protected static void tapItem(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (withText(row, text) != null) {
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
+        }
+        fail("no row shows " + text);
+    }
+
+    /** Answers the image picker the screen opened last with n small PNG files chosen in the album. */
+    protected static void pickImages(Activity activity, int n) throws IOException {
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertTrue("no picker opened", asked != null && Intent.ACTION_GET_CONTENT.equals(asked.intent.getAction()));
+        ClipData clip = null;
+        for (int i = 0; i < n; i++) {
+            File file = new File(activity.getCacheDir(), "pick" + i + ".png");
+            Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xFF204060 + i * 0x100);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            ClipData.Item item = new ClipData.Item(Uri.fromFile(file));
+            if (clip == null) {
+                clip = new ClipData("album", new String[]{"image/png"}, item);
+            } else {
+                clip.addItem(item);
+            }
+        }
+        Intent data = new Intent();
+        data.setClipData(clip);
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, data);
+        settle();
     }
 
     protected JsonObject resident(String phone) {

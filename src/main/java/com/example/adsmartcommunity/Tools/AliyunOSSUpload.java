@@ -1,6 +1,7 @@
 package com.example.adsmartcommunity.Tools;
 
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -69,7 +70,7 @@ public class AliyunOSSUpload {
                         }
                         names.add(name);
                     }
-                    task.finish(true, join(names));
+                    task.finish(true, TextUtils.join(",", names));
                 } catch (Exception e) {
                     task.finish(false, "上传失败：" + e.getMessage());
                 }
@@ -108,17 +109,6 @@ public class AliyunOSSUpload {
     private synchronized String storage() {
         client();
         return storage;
-    }
-
-    private static String join(List<String> names) {
-        StringBuilder sb = new StringBuilder();
-        for (String name : names) {
-            if (sb.length() > 0) {
-                sb.append(",");
-            }
-            sb.append(name);
-        }
-        return sb.toString();
     }
 
     /**

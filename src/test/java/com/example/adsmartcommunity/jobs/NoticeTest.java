@@ -1,0 +1,61 @@
+package com.example.adsmartcommunity.jobs;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.example.adsmartcommunity.JobTestBase;
+import com.example.adsmartcommunity.Main.MODEL.NoticeModel.NoticeDetailModel;
+import com.example.adsmartcommunity.Main.MODEL.NoticeModel.NoticeListModel;
+import com.example.adsmartcommunity.Main.MainActivity;
+import com.example.adsmartcommunity.Main.NoticeActivity;
+import com.example.adsmartcommunity.R;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class NoticeTest extends JobTestBase {
+
+    @Test
+    public void pagesOpensAndMarksANoticeRead() {
+        login(PHONE, PASS);
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.main_tab_notice);
+        PullToRefreshListView pull = main.findViewById(R.id.listView_notice);
+        ListView list = pull.getRefreshableView();
+        assertEquals("header and the first page", 11, list.getCount());
+        synchronized (server) {
+            server.announcements.add(new Gson().fromJson("{announcement_id:'14',community_id:'1',create_time:'2030-01-01 09:00',"
+                    + "announcement_theme:'停车位续租通知',announcement_describe:'请于月底前办理续租。'}", JsonObject.class));
+        }
+        pull(pull, 100, 400);
+        assertEquals("a refresh loads page 1 again, not appended", 11, list.getCount());
+        NoticeListModel newest = (NoticeListModel) list.getItemAtPosition(1);
+        assertEquals("停车位续租通知", newest.getAnnouncement_theme());
+
+        tapItem(list, "停车位续租通知");
+        Activity detail = next(NoticeActivity.class);
+        ListView detailList = detail.findViewById(R.id.notion_detail_list);
+        waitFor(() -> detailList.getCount() == 1);
+        assertEquals("停车位续租通知", ((NoticeDetailModel) detailList.getItemAtPosition(0)).getAnnouncement_theme());
+        waitFor(() -> "2".equals(readState(newest.getAnnouncement_read_id())));
+
+        list.setSelection(list.getCount() - 1);
+        pull(pull, 400, 100);
+        assertEquals("header and both pages", 15, list.getCount());
+    }
+
+    private String readState(String readId) {
+        synchronized (server) {
+            for (JsonObject read : server.announcementReads) {
+                if (read.get("announcement_read_id").getAsString().equals(readId)) {
+                    return read.get("is_read").getAsString();
+                }
+            }
+        }
+        return null;
+    }
+}

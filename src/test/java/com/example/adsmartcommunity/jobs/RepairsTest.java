@@ -1,0 +1,82 @@
+package com.example.adsmartcommunity.jobs;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.ListView;
+
+import com.example.adsmartcommunity.JobTestBase;
+import com.example.adsmartcommunity.Main.MainActivity;
+import com.example.adsmartcommunity.R;
+import com.example.adsmartcommunity.Repairs.AddRepairOrCompainActivity;
+import com.example.adsmartcommunity.Repairs.MyRepairOrMyCompainListActivity;
+import com.example.adsmartcommunity.Repairs.RepairOrCompainDetailActivity;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 12: the repairs list, a new repair with a photo from the album, and a repair's detail. */
+public class RepairsTest extends JobTestBase {
+
+    @Test
+    public void filesARepairWithAPhotoAndReadsADetail() throws Exception {
+        login(PHONE, PASS);
+        MainActivity main = launch(MainActivity.class);
+        tapItem(main.findViewById(R.id.main_gridview), "物业报修");
+        Activity list = next(MyRepairOrMyCompainListActivity.class);
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.repair_compain_list)).getRefreshableView();
+        assertNotNull(withText(rows, "厨房水管漏水"));
+
+        click(list, R.id.titlebar_right);
+        Activity add = next(AddRepairOrCompainActivity.class);
+        type(add, R.id.add_send_editText1, "卫生间灯不亮");
+        type(add, R.id.add_send_editText2, "卫生间吸顶灯打开后不亮，换了灯泡也不行。");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        GridView photos = add.findViewById(R.id.add_gridView1);
+        photos.performItemClick(null, 0, 0);
+        settle();
+        inDialog(TextView.class, "从相册选择").performClick();
+        pickImages(add, 1);
+        assertEquals(2, photos.getAdapter().getCount());
+
+        click(add, R.id.titlebar_right);
+        waitFor(add::isFinishing);
+        assertEquals("报修成功", toast());
+        JsonObject filed;
+        synchronized (server) {
+            filed = server.repairs.get(server.repairs.size() - 1);
+            assertEquals("卫生间灯不亮", filed.get("repairs_theme").getAsString());
+            assertEquals("101", filed.get("house_number_id").getAsString());
+            assertEquals(1, filed.getAsJsonArray("imgs").size());
+            assertTrue(server.objects.containsKey(filed.getAsJsonArray("imgs").get(0).getAsString()));
+        }
+        // the list reloads a moment after the new repair is filed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        assertNotNull(withText(rows, "卫生间灯不亮"));
+
+        tapItem(rows, "厨房水管漏水");
+        Activity detail = next(RepairOrCompainDetailActivity.class);
+        ListView items = detail.findViewById(R.id.repair_compain_detail_list);
+        assertNotNull(withText(items, "厨房水管漏水"));
+        assertNotNull(detail.findViewById(R.id.repair_compain_detail_item2_icon));
+        assertNotNull(withText(items, "报修处理反馈"));
+        assertNotNull(withText(items, "已安排维修师傅下午上门查看。"));
+        items.setSelection(items.getCount() - 1); // scrolls down to the result
+        settle();
+        assertNotNull(withText(items, "报修结果反馈"));
+        assertNotNull(withText(items, "水管接口已更换，漏水已修复。"));
+    }
+}

@@ -1,0 +1,29 @@
+package com.example.adsmartcommunity.jobs;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.example.adsmartcommunity.JobTestBase;
+import com.example.adsmartcommunity.Login.LoginActivity;
+import com.example.adsmartcommunity.Login.ServeAndPrivacyActivity;
+import com.example.adsmartcommunity.R;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class TermsTest extends JobTestBase {
+
+    @Test
+    public void opensTheTermsFromTheLoginScreen() {
+        Activity login = launch(LoginActivity.class);
+        click(login, R.id.serverBtn);
+        Activity terms = next(ServeAndPrivacyActivity.class);
+        assertEquals("服务协议和隐私政策", ((TextView) terms.findViewById(R.id.titlebar_title)).getText().toString());
+        String text = ((TextView) terms.findViewById(R.id.serve_privacy_text)).getText().toString();
+        assertTrue(text.contains("服务协议") && text.contains("隐私政策"));
+        click(terms, R.id.titlebar_left);
+        assertTrue(terms.isFinishing());
+    }
+}
