@@ -39,6 +39,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import communityserver.CommunityServer;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -94,10 +97,20 @@ public abstract class JobTestBase {
         fail("timed out");
     }
 
-    /** Lets the app's network calls finish: waits until the server has been quiet for a moment. */
+    /** Lets the app's network calls finish: runs the main looper until no request is in flight for a moment. */
     protected static void settle() {
-        for (int i = 0; i < 15; i++) {
+        Dispatcher dispatcher;
+        try {
+            Field field = RetrofitUtils.class.getDeclaredField("retrofit");
+            field.setAccessible(true);
+            dispatcher = ((OkHttpClient) ((Retrofit) field.get(RetrofitUtils.getRetrofitUtils())).callFactory()).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        long end = System.currentTimeMillis() + 10000;
+        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
+            quiet = dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0 ? quiet + 1 : 0;
             try {
                 Thread.sleep(40);
             } catch (InterruptedException e) {

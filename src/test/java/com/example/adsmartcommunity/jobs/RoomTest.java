@@ -55,6 +55,7 @@ public class RoomTest extends JobTestBase {
         fill(edit, "赵敏", "440305199211301614", "13900000009");
         click(edit, R.id.titlebar_right);
         assertTrue(edit.isFinishing());
+        reload();
         // an existing account needs the code sent to its phone
         click(members, R.id.room_member_btn);
         edit = next(EditMemberActivity.class);
