@@ -5,8 +5,11 @@
  * system property "adsmart.data" (default stubs/server/community.json, relative to the working
  * directory), and computes every answer from that state and the request. It serves the app's API
  * paths (/sc/app/...), parameters in the query string, answering
- * {"res_code","res_msg","res_data"}; the object store under /oss/<name> (PUT stores the bytes,
- * GET returns them, 404 when unknown); and the power-on ad's page at /ad.html.
+ * {"res_code","res_msg","res_data"}; the object store, which answers the OSS SDK's PutObject and
+ * GetObject on the app's bucket at /<bucket>/<object> (path style, as the SDK sends for an IP
+ * endpoint; a signed PUT stores the bytes, GET returns them as from a public-read bucket, 404 when
+ * unknown; the signature itself is not checked);
+ * and the power-on ad's page at /ad.html.
  * Only the JDK's HTTP server and Gson. Not part of the app.
  */
 package communityserver;
@@ -67,6 +70,8 @@ public class CommunityServer {
     public final Map<String, String> tokens = new HashMap<>();
     /** phone -> the last code sent to it and not yet used. */
     public final Map<String, String> codes = new HashMap<>();
+    /** The app's OSS bucket (AliyunOSSUpload's), the one bucket the object store holds. */
+    public static final String BUCKET = "adsmart-community";
     /** The object store: object name -> bytes. */
     public final Map<String, byte[]> objects = new HashMap<>();
 
@@ -257,8 +262,8 @@ public class CommunityServer {
             String path = ex.getRequestURI().getPath();
             String host = ex.getRequestHeaders().getFirst("Host");
             if (host == null) host = "127.0.0.1:" + port();
-            if (path.startsWith("/oss/")) {
-                store(ex, path.substring(5));
+            if (path.startsWith("/" + BUCKET + "/")) {
+                store(ex, path.substring(BUCKET.length() + 2));
                 return;
             }
             if (path.equals("/ad.html")) {
@@ -278,7 +283,7 @@ public class CommunityServer {
             }
             Req r = new Req();
             r.host = host;
-            r.base = "http://" + host + "/oss";
+            r.base = "http://" + host + "/" + BUCKET;
             String raw = ex.getRequestURI().getRawQuery();
             if (raw != null) for (String pair : raw.split("&")) {
                 if (pair.isEmpty()) continue;
@@ -317,6 +322,11 @@ public class CommunityServer {
     private void store(HttpExchange ex, String name) throws IOException {
         if (ex.getRequestMethod().equals("PUT")) {
             byte[] body = ex.getRequestBody().readAllBytes();
+            String auth = ex.getRequestHeaders().getFirst("Authorization");
+            if (auth == null || !auth.startsWith("OSS ")) {
+                send(ex, 403, "text/plain", "unsigned".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (name.isEmpty()) {
                 send(ex, 400, "text/plain", "no name".getBytes(StandardCharsets.UTF_8));
                 return;
@@ -477,14 +487,14 @@ public class CommunityServer {
         };
     }
 
-    /** Ten to a page by pageNumber (from 1): {list, totalPage}. */
+    /** Twenty to a page by pageNumber (from 1): {list, totalPage}. */
     private static JsonObject page(List<JsonObject> all, Req r, Function<JsonObject, JsonObject> row) {
         int n = Math.max(1, (int) num(r.p("pageNumber")));
         JsonArray list = new JsonArray();
-        for (int i = (n - 1) * 10; i < Math.min(all.size(), n * 10); i++) list.add(row.apply(all.get(i)));
+        for (int i = (n - 1) * 20; i < Math.min(all.size(), n * 20); i++) list.add(row.apply(all.get(i)));
         JsonObject p = new JsonObject();
         p.add("list", list);
-        p.addProperty("totalPage", Math.max(1, (all.size() + 9) / 10));
+        p.addProperty("totalPage", Math.max(1, (all.size() + 19) / 20));
         return p;
     }
 
@@ -726,7 +736,6 @@ public class CommunityServer {
 
     private JsonObject advertisement(JsonObject ad, Req r) {
         JsonObject o = copy(ad, "advertisement_id", "ad_name", "img_2x", "ad_resource_text");
-        o.addProperty("img_url", url(r, s(ad, "img_2x")));
         if (s(ad, "ad_resource_text").startsWith("/")) o.addProperty("ad_resource_text", "http://" + r.host + s(ad, "ad_resource_text"));
         return o;
     }

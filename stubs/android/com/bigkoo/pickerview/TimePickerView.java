@@ -46,16 +46,8 @@ public class TimePickerView extends Dialog {
         LinearLayout wheels = new LinearLayout(context);
         for (int i = 0; i < FIELDS.length; i++) {
             if (builder.type[i]) {
-                final int field = FIELDS[i];
-                final String label = builder.labels[i];
                 NumberPicker picker = new NumberPicker(context);
                 picker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                picker.setFormatter(new NumberPicker.Formatter() {
-                    @Override
-                    public String format(int value) {
-                        return (field == Calendar.MONTH ? value + 1 : value) + label;
-                    }
-                });
                 picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                     @Override
                     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -92,6 +84,8 @@ public class TimePickerView extends Dialog {
      * Builds the chosen date from the wheels (or, the first time, from setDate), field by field from
      * the year down, keeping each within the range: a field is bounded by the range's start or end
      * only while the fields above it equal theirs. Fields without a wheel keep setDate's value.
+     * Each wheel shows its range as texts with the label (months 0-11 as 1-12), set again with the
+     * range: the platform's NumberPicker leaves a formatter off the selected row until touched.
      */
     private void update(boolean fromDate) {
         Calendar c = Calendar.getInstance();
@@ -114,6 +108,7 @@ public class TimePickerView extends Dialog {
             atStart = atStart && value == builder.start.get(field);
             atEnd = atEnd && value == builder.end.get(field);
             if (picker != null) {
+                picker.setDisplayedValues(null);
                 if (lo > picker.getMaxValue()) {
                     picker.setMaxValue(hi);
                     picker.setMinValue(lo);
@@ -121,6 +116,11 @@ public class TimePickerView extends Dialog {
                     picker.setMinValue(lo);
                     picker.setMaxValue(hi);
                 }
+                String[] texts = new String[hi - lo + 1];
+                for (int v = lo; v <= hi; v++) {
+                    texts[v - lo] = (field == Calendar.MONTH ? v + 1 : v) + builder.labels[i];
+                }
+                picker.setDisplayedValues(texts);
                 picker.setWrapSelectorWheel(false);
                 picker.setValue(value);
             }

@@ -29,7 +29,9 @@ public class AppHost {
     public void run() throws Exception {
         String server = System.getProperty("adsmart.server", "http://127.0.0.1:8080");
         System.setProperty("adsmart.server", server);
-        System.setProperty("adsmart.storage", System.getProperty("adsmart.storage", server + "/oss"));
+        System.setProperty("adsmart.storage", System.getProperty("adsmart.storage", server));
+        System.setProperty("adsmart.storage.keyId", System.getProperty("adsmart.storage.keyId", "stand-in"));
+        System.setProperty("adsmart.storage.keySecret", System.getProperty("adsmart.storage.keySecret", "stand-in"));
         // Retrofit delivers its callbacks on the main looper only where it sees Android's VM.
         System.setProperty("java.vm.name", "Dalvik");
         Activity screen = Robolectric.buildActivity(BaseActivity.class).setup().get();

@@ -61,7 +61,10 @@ public abstract class JobTestBase {
         server = CommunityServer.start(0);
         String base = "http://127.0.0.1:" + server.port();
         System.setProperty("adsmart.server", base);
-        System.setProperty("adsmart.storage", base + "/oss");
+        System.setProperty("adsmart.storage", base);
+        // the stand-in does not check signatures, but the SDK signs every request with some key
+        System.setProperty("adsmart.storage.keyId", "stand-in");
+        System.setProperty("adsmart.storage.keySecret", "stand-in");
         // the app's singletons outlive one test in Robolectric's sandbox: start each test afresh
         clearStatic(ADClient.class, "sharedInstance");
         clearStatic(RetrofitUtils.class, "retrofitUtils");

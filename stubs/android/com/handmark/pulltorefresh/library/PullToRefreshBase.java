@@ -29,10 +29,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
     private float startY;
     private int pulling = NONE;
 
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -12,10 +12,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     private TextView header;
 
-    public PullToRefreshListView(Context context) {
-        super(context);
-    }
-
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 public class ActionSheetDialog {
 
-    /** The items' text colour; the callers pass null, which is this blue. */
-    public enum SheetItemColor { Blue }
+    /** The items' text colour; the callers pass null, and the items show in blue. */
+    public enum SheetItemColor { }
 
     public interface OnSheetItemClickListener {
         /** which: the item's place in the sheet, counted from 1 in the order they were added. */

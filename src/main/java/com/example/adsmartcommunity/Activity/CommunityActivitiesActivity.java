@@ -215,9 +215,9 @@ public class CommunityActivitiesActivity extends BaseAppCompatActivity {
 										}
 									}
 								}
-								// Pull-up paging is enabled once a full page of 10 items has been
-								// loaded. With fewer, only pull-down is allowed.
-								if(mData.size()>=10)
+								// Pull-up paging is only enabled once more than 10 items have been
+								// loaded. With 10 or fewer, only pull-down is allowed.
+								if(mData.size()>10)
 								{
 									pull.setMode(PullToRefreshBase.Mode.BOTH);
 								}else

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -15,7 +16,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.bumptech.glide.Glide;
 import com.example.adsmartcommunity.Activity.CommunityActivitiesActivity;
 import com.example.adsmartcommunity.BaseActivity.BaseAppCompatActivity;
 import com.example.adsmartcommunity.CIRCLE.CircleActivity;
@@ -25,12 +25,15 @@ import com.example.adsmartcommunity.Other.LifePayActivity;
 import com.example.adsmartcommunity.Other.SmartHomeActivity;
 import com.example.adsmartcommunity.R;
 import com.example.adsmartcommunity.Repairs.MyRepairOrMyCompainListActivity;
+import com.example.adsmartcommunity.Tools.AliyunOSSUpload;
 import com.example.adsmartcommunity.Tools.AppManager;
 import com.example.adsmartcommunity.Tools.MyAdapter;
+import com.example.adsmartcommunity.Tools.ToolUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
@@ -55,6 +58,9 @@ public class MainActivity extends BaseAppCompatActivity {
         setContentView(R.layout.activity_main);
         AppManager.getAppManager().addActivity(this);
         ADClient.getSharedInstance().isNoNoticion = true;
+        // 重建时找回系统恢复的标签页
+        noticeFragment = (NoticeFragment) getSupportFragmentManager().findFragmentByTag("notice");
+        meFragment = (MeFragment) getSupportFragmentManager().findFragmentByTag("me");
         initHome();
         initTabs();
         selectTab(0);
@@ -159,13 +165,13 @@ public class MainActivity extends BaseAppCompatActivity {
         if (index == 1) {
             if (noticeFragment == null) {
                 noticeFragment = new NoticeFragment();
-                transaction.add(R.id.main_content, noticeFragment);
+                transaction.add(R.id.main_content, noticeFragment, "notice");
             }
             show = noticeFragment;
         } else if (index == 2) {
             if (meFragment == null) {
                 meFragment = new MeFragment();
-                transaction.add(R.id.main_content, meFragment);
+                transaction.add(R.id.main_content, meFragment, "me");
             }
             show = meFragment;
         }
@@ -182,8 +188,24 @@ public class MainActivity extends BaseAppCompatActivity {
                 JsonObject jsonObject = new Gson().fromJson(response, JsonObject.class);
                 JsonArray res_data = jsonObject.get("res_data").getAsJsonArray();
                 if (res_data.size() > 0) {
-                    JsonObject banner = res_data.get(0).getAsJsonObject();
-                    Glide.with(MainActivity.this).load(banner.get("img_url").getAsString()).into(bannerView);
+                    // 图片为OSS对象名，下载到缓存后显示
+                    final String img2D = res_data.get(0).getAsJsonObject().get("img_2x").getAsString();
+                    final File file = new File(getExternalCacheDir().getPath() + "/pic/" + img2D);
+                    if (!ToolUtils.isEmpty(img2D) && ToolUtils.creatFile(getExternalCacheDir().getPath() + "/pic/" + ToolUtils.beforString(img2D))) {
+                        AliyunOSSUpload.getInstance().downloadFile(img2D, file).resultCallBack(new AliyunOSSUpload.picResultCallback() {
+                            @Override
+                            public void getPicData(final Boolean isSuccess, String msg) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (isSuccess) {
+                                            bannerView.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
+                                        }
+                                    }
+                                });
+                            }
+                        });
+                    }
                 }
             }
 

@@ -165,9 +165,9 @@ public class NoticeFragment extends Fragment {
                     }
                 }
 
-                // Pull-up paging is enabled once a full page of 10 rows is loaded. For example,
-                // 9 rows allow pull-down only, while 10 allow both.
-                if (mData.size()>=10){
+                // Pull-up paging is enabled only when more than 10 rows are loaded. For example,
+                // 10 rows allow pull-down only, while 11 allow both.
+                if (mData.size()>10){
                     pull.setMode(PullToRefreshBase.Mode.BOTH);
                 }else {
                     pull.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -232,9 +232,9 @@ public class MyRepairOrMyCompainListActivity extends BaseAppCompatActivity {
                             }
                         }
                     }
-                    // Pull-up paging is switched on once a full page of 10 rows is held. With 8
-                    // rows only pull-down works, and with 10 rows both directions work.
-                    if(mData.size()>=10){
+                    // Pull-up paging is switched on only once more than 10 rows are held. With 8
+                    // rows only pull-down works, and with 11 rows both directions work.
+                    if(mData.size()>10){
                         pull.setMode(PullToRefreshBase.Mode.BOTH);
                     }else {
                         pull.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -281,7 +281,7 @@ public class MyRepairOrMyCompainListActivity extends BaseAppCompatActivity {
                             }
                         }
                     }
-                    if(mData.size()>=10){
+                    if(mData.size()>10){
                         pull.setMode(PullToRefreshBase.Mode.BOTH);
                     }else {
                         pull.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

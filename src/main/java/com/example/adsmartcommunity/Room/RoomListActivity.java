@@ -241,9 +241,9 @@ public class RoomListActivity extends BaseAppCompatActivity {
                     }
                 }
 
-                // Pull-up is enabled once a full page of 10 rows is loaded. For example, a first
-                // page of 9 rows allows pull-down only.
-                if (mData.size() >= 10) {
+                // Pull-up is enabled only once more than 10 rows are loaded. For example, a first
+                // page of 10 rows allows pull-down only.
+                if (mData.size() > 10) {
                     pull.setMode(PullToRefreshBase.Mode.BOTH);
                 } else {
                     pull.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -238,9 +238,9 @@ public class RoomMembers extends BaseAppCompatActivity {
                     }
                 }
 
-                // Pull-up is enabled once a full page of 10 rows is loaded. For example, 9 rows
+                // Pull-up is enabled only once more than 10 rows are loaded. For example, 10 rows
                 // allow pull-down only.
-                if (mData.size() >= 10) {
+                if (mData.size() > 10) {
                     pull.setMode(PullToRefreshBase.Mode.BOTH);
                 } else {
                     pull.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

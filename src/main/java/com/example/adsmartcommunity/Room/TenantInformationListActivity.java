@@ -193,7 +193,7 @@ public class TenantInformationListActivity extends BaseAppCompatActivity {
                         }
                     }
                 }
-                if (mData.size()>=10){
+                if (mData.size()>10){
                     pull.setMode(PullToRefreshBase.Mode.BOTH);
                 }else {
                     pull.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -3,27 +3,29 @@ package com.example.adsmartcommunity.Tools;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.alibaba.sdk.android.oss.model.GetObjectRequest;
+import com.alibaba.sdk.android.oss.model.GetObjectResult;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 /**
- * 图片上传、下载（对象存储）。结果在工作线程回调，调用方自己切回主线程
+ * 图片上传、下载（阿里云OSS）。结果在工作线程回调，调用方自己切回主线程
  */
 public class AliyunOSSUpload {
+    private static final String BUCKET = "adsmart-community";
     private static AliyunOSSUpload instance;
-    private OkHttpClient client;
-    private String storage;
+    private OSS oss;
 
     private AliyunOSSUpload() {
     }
@@ -35,17 +37,19 @@ public class AliyunOSSUpload {
         return instance;
     }
 
-    //存储地址：系统属性 adsmart.storage，默认为线上地址
+    //OSS地址：系统属性 adsmart.storage，默认为线上地址；AccessKey：adsmart.storage.keyId、adsmart.storage.keySecret
     public synchronized void init() {
-        storage = System.getProperty("adsmart.storage", "http://203.0.113.10/oss");
-        client = new OkHttpClient();
+        String endpoint = System.getProperty("adsmart.storage", "http://203.0.113.10");
+        OSSPlainTextAKSKCredentialProvider credential = new OSSPlainTextAKSKCredentialProvider(
+                System.getProperty("adsmart.storage.keyId", ""), System.getProperty("adsmart.storage.keySecret", ""));
+        oss = new OSSClient(MyApplication.getContext(), endpoint, credential, new ClientConfiguration());
     }
 
-    private synchronized OkHttpClient client() {
-        if (client == null) {
+    private synchronized OSS oss() {
+        if (oss == null) {
             init();
         }
-        return client;
+        return oss;
     }
 
     //上传图片，头像放在head/下，其他图片放在pic/下，成功返回以逗号分隔的对象名
@@ -60,14 +64,7 @@ public class AliyunOSSUpload {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                         String name = (isHead ? "head/" : "pic/") + UUID.randomUUID() + ".jpg";
-                        Request request = new Request.Builder().url(storage() + "/" + name)
-                                .put(RequestBody.create(MediaType.parse("image/jpeg"), bos.toByteArray())).build();
-                        Response response = client().newCall(request).execute();
-                        response.close();
-                        if (!response.isSuccessful()) {
-                            task.finish(false, "上传失败：" + response.code());
-                            return;
-                        }
+                        oss().putObject(new PutObjectRequest(BUCKET, name, bos.toByteArray()));
                         names.add(name);
                     }
                     task.finish(true, TextUtils.join(",", names));
@@ -86,29 +83,22 @@ public class AliyunOSSUpload {
             @Override
             public void run() {
                 try {
-                    Request request = new Request.Builder().url(storage() + "/" + objectName).build();
-                    Response response = client().newCall(request).execute();
-                    if (!response.isSuccessful()) {
-                        response.close();
-                        task.finish(false, "下载失败：" + response.code());
-                        return;
-                    }
-                    byte[] bytes = response.body().bytes();
+                    GetObjectResult result = oss().getObject(new GetObjectRequest(BUCKET, objectName));
+                    InputStream in = result.getObjectContent();
                     FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(bytes);
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) != -1; ) {
+                        fos.write(buffer, 0, n);
+                    }
                     fos.close();
+                    in.close();
                     task.finish(true, file.getPath());
-                } catch (IOException e) {
+                } catch (Exception e) {
                     task.finish(false, "下载失败：" + e.getMessage());
                 }
             }
         }).start();
         return task;
-    }
-
-    private synchronized String storage() {
-        client();
-        return storage;
     }
 
     /**

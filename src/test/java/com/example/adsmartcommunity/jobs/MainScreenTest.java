@@ -17,10 +17,15 @@ import com.example.adsmartcommunity.R;
 import com.example.adsmartcommunity.Repairs.MyRepairOrMyCompainListActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainScreenTest extends JobTestBase {
@@ -42,7 +47,9 @@ public class MainScreenTest extends JobTestBase {
     @Test
     public void showsHomeEntriesBannerNoticesAndMe() {
         login(PHONE, PASS);
-        MainActivity main = launch(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        MainActivity main = controller.get();
         waitFor(() -> main.findViewById(R.id.main_notice_dot).getVisibility() == View.VISIBLE);
         ImageView banner = main.findViewById(R.id.img_ic);
         waitFor(() -> banner.getDrawable() != null);
@@ -66,5 +73,16 @@ public class MainScreenTest extends JobTestBase {
         click(main, R.id.main_tab_me);
         waitFor(() -> main.findViewById(R.id.me_name) != null);
         assertEquals("张伟", ((TextView) main.findViewById(R.id.me_name)).getText().toString());
+
+        // created again on the me tab (the phone turned): the restored tabs are hidden behind home, and not added twice
+        controller.recreate();
+        settle();
+        MainActivity again = controller.get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.main_gridview).getVisibility());
+        for (Fragment tab : again.getSupportFragmentManager().getFragments()) {
+            assertTrue(tab.isHidden());
+        }
+        click(again, R.id.main_tab_me);
+        assertEquals(2, again.getSupportFragmentManager().getFragments().size());
     }
 }

@@ -21,18 +21,24 @@ public class NoticeTest extends JobTestBase {
 
     @Test
     public void pagesOpensAndMarksANoticeRead() {
+        synchronized (server) { // eight more: 21 notices, more than a page of twenty
+            for (int i = 1; i <= 8; i++) {
+                server.announcements.add(new Gson().fromJson("{announcement_id:'" + (20 + i) + "',community_id:'1',create_time:'2029-01-0"
+                        + i + " 09:00',announcement_theme:'通知" + i + "',announcement_describe:'内容'}", JsonObject.class));
+            }
+        }
         login(PHONE, PASS);
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.main_tab_notice);
         PullToRefreshListView pull = main.findViewById(R.id.listView_notice);
         ListView list = pull.getRefreshableView();
-        assertEquals("header and the first page", 11, list.getCount());
+        assertEquals("header and the first page", 21, list.getCount());
         synchronized (server) {
             server.announcements.add(new Gson().fromJson("{announcement_id:'14',community_id:'1',create_time:'2030-01-01 09:00',"
                     + "announcement_theme:'停车位续租通知',announcement_describe:'请于月底前办理续租。'}", JsonObject.class));
         }
         pull(pull, 100, 400);
-        assertEquals("a refresh loads page 1 again, not appended", 11, list.getCount());
+        assertEquals("a refresh loads page 1 again, not appended", 21, list.getCount());
         NoticeListModel newest = (NoticeListModel) list.getItemAtPosition(1);
         assertEquals("停车位续租通知", newest.getAnnouncement_theme());
 
@@ -45,7 +51,7 @@ public class NoticeTest extends JobTestBase {
 
         list.setSelection(list.getCount() - 1);
         pull(pull, 400, 100);
-        assertEquals("header and both pages", 15, list.getCount());
+        assertEquals("header and both pages", 23, list.getCount());
     }
 
     private String readState(String readId) {

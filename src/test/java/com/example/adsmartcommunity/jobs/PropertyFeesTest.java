@@ -47,7 +47,10 @@ public class PropertyFeesTest extends JobTestBase {
         assertNotNull(withText(rows, "¥198.50"));
 
         click(fees, R.id.property_patment_view);
-        inDialog(NumberPicker.class, null).setValue(year - 1);
+        NumberPicker wheel = inDialog(NumberPicker.class, null);
+        wheel.setValue(year - 1);
+        // the selected row, with its label (Robolectric's NumberPicker keeps displayed values apart from its text field)
+        assertEquals((year - 1) + "年", wheel.getDisplayedValues()[wheel.getValue() - wheel.getMinValue()]);
         inDialog(TextView.class, "确定").performClick();
         settle();
         assertEquals((year - 1) + "年", title.getText().toString());

@@ -3,6 +3,7 @@ package com.example.adsmartcommunity.jobs;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import com.example.adsmartcommunity.R;
 import com.example.adsmartcommunity.Repairs.AddRepairOrCompainActivity;
 import com.example.adsmartcommunity.Repairs.MyRepairOrMyCompainListActivity;
 import com.example.adsmartcommunity.Repairs.RepairOrCompainDetailActivity;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -31,12 +33,28 @@ public class RepairsTest extends JobTestBase {
 
     @Test
     public void filesARepairWithAPhotoAndReadsADetail() throws Exception {
+        synchronized (server) { // twenty older repairs: with the seeded one, more than a page of twenty
+            for (int i = 1; i <= 20; i++) {
+                server.repairs.add(new Gson().fromJson("{repairs_id:'" + (100 + i) + "',resident_id:'1',house_number_id:'101',repairs_theme:'旧报修"
+                        + i + "',repairs_describe:'内容',repairs_type:'1',create_time:'2024-01-" + (10 + i) + " 09:00',imgs:[]}", JsonObject.class));
+            }
+        }
         login(PHONE, PASS);
         MainActivity main = launch(MainActivity.class);
         tapItem(main.findViewById(R.id.main_gridview), "物业报修");
         Activity list = next(MyRepairOrMyCompainListActivity.class);
-        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.repair_compain_list)).getRefreshableView();
+        PullToRefreshListView pull = list.findViewById(R.id.repair_compain_list);
+        ListView rows = pull.getRefreshableView();
         assertNotNull(withText(rows, "厨房水管漏水"));
+        View row = rows.getChildAt(1); // the status picture sits in the title's indent, at its start
+        assertEquals(row.findViewById(R.id.repair_compain_item_title).getLeft(), row.findViewById(R.id.repair_compain_item_icon).getLeft());
+        rows.setSelection(rows.getCount() - 1);
+        pull(pull, 400, 100);
+        assertEquals("header and both pages", 22, rows.getCount());
+        rows.setSelection(rows.getCount() - 1);
+        settle();
+        assertNotNull(withText(rows, "旧报修1"));
+        rows.setSelection(0);
 
         click(list, R.id.titlebar_right);
         Activity add = next(AddRepairOrCompainActivity.class);

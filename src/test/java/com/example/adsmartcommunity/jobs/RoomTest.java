@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -97,30 +98,31 @@ public class RoomTest extends JobTestBase {
         type(rent, R.id.room_rental_card, "440305199211301614");
         type(rent, R.id.room_rental_phone, "13900000008");
         click(rent, R.id.room_rental_start);
-        pickDate(0);
+        pickDate(0, 0);
         click(rent, R.id.room_rental_end);
-        pickDate(1);
+        pickDate(1, 11);
+        assertEquals(day(1, 11, "."), ((TextView) rent.findViewById(R.id.room_rental_end)).getText().toString());
         click(rent, R.id.titlebar_right);
         Activity tenants = next(TenantInformationListActivity.class);
         ListView tenantList = list(tenants, R.id.room_tenantinformation_list);
         assertEquals(Arrays.asList("孙丽"), rows(tenantList, R.id.room_tenantinformation_name));
-        assertEquals(Arrays.asList("合同时间：" + day(0, ".") + "-" + day(1, ".")), rows(tenantList, R.id.room_tenantinformation_detail2));
+        assertEquals(Arrays.asList("合同时间：" + day(0, 0, ".") + "-" + day(1, 11, ".")), rows(tenantList, R.id.room_tenantinformation_detail2));
 
         // the owner moves the contract's end
         tap(tenantList, 1);
         Activity change = next(RentalRoomActivity.class);
         click(change, R.id.room_rental_end);
-        pickDate(2);
+        pickDate(2, 0);
         click(change, R.id.titlebar_right);
         assertTrue(change.isFinishing());
         reload();
-        assertEquals(Arrays.asList("合同时间：" + day(0, ".") + "-" + day(2, ".")), rows(tenantList, R.id.room_tenantinformation_detail2));
+        assertEquals(Arrays.asList("合同时间：" + day(0, 0, ".") + "-" + day(2, 0, ".")), rows(tenantList, R.id.room_tenantinformation_detail2));
         synchronized (server) {
             JsonObject link = server.residentHouses.get(server.residentHouses.size() - 1);
             assertEquals("3", link.get("identity_type").getAsString());
             assertEquals("102", link.get("house_number_id").getAsString());
-            assertEquals(day(0, "-"), link.get("contract_start_time").getAsString());
-            assertEquals(day(2, "-"), link.get("contract_end_time").getAsString());
+            assertEquals(day(0, 0, "-"), link.get("contract_start_time").getAsString());
+            assertEquals(day(2, 0, "-"), link.get("contract_end_time").getAsString());
         }
         // back to the room list, which now shows the room rented
         click(tenants, R.id.titlebar_left);
@@ -155,16 +157,31 @@ public class RoomTest extends JobTestBase {
         inDialog(TextView.class, "女").performClick();
     }
 
-    /** Moves the year wheel of the open date picker on by some years and confirms. */
-    private static void pickDate(int years) {
+    /**
+     * Moves the year wheel of the open date picker on by some years and the month wheel to a month
+     * (0-11), checks each wheel's selected row reads with its label, and confirms.
+     */
+    private static void pickDate(int years, int month) {
         NumberPicker year = inDialog(NumberPicker.class, null);
+        NumberPicker m = (NumberPicker) ((ViewGroup) year.getParent()).getChildAt(1), d = (NumberPicker) ((ViewGroup) year.getParent()).getChildAt(2);
         year.setValue(year.getValue() + years);
+        m.setValue(month);
+        assertEquals(year.getValue() + "年", selected(year));
+        assertEquals((m.getValue() + 1) + "月", selected(m));
+        assertEquals(d.getValue() + "日", selected(d));
         inDialog(TextView.class, "确定").performClick();
         settle();
     }
 
-    private static String day(int years, String sep) {
+    /** The wheel's selected row (Robolectric's NumberPicker keeps the displayed values apart from its text field). */
+    private static String selected(NumberPicker wheel) {
+        return wheel.getDisplayedValues()[wheel.getValue() - wheel.getMinValue()];
+    }
+
+    /** Today moved on by some years, in the given month (0-11). */
+    private static String day(int years, int month, String sep) {
         Calendar c = Calendar.getInstance();
+        c.set(Calendar.MONTH, month);
         c.add(Calendar.YEAR, years);
         return new SimpleDateFormat("yyyy" + sep + "MM" + sep + "dd").format(c.getTime());
     }

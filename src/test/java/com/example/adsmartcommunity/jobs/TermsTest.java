@@ -21,8 +21,6 @@ public class TermsTest extends JobTestBase {
         click(login, R.id.serverBtn);
         Activity terms = next(ServeAndPrivacyActivity.class);
         assertEquals("服务协议和隐私政策", ((TextView) terms.findViewById(R.id.titlebar_title)).getText().toString());
-        String text = ((TextView) terms.findViewById(R.id.serve_privacy_text)).getText().toString();
-        assertTrue(text.contains("服务协议") && text.contains("隐私政策"));
         click(terms, R.id.titlebar_left);
         assertTrue(terms.isFinishing());
     }

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The notice list's paging: one header row above the items, pull-up only from a full first page of ten. */
+/** The notice list's paging: one header row above the items, pull-up only past ten rows and below the last page. */
 public class NoticePagingTest extends JobTestBase {
     private PullToRefreshListView pull;
     private ListView list;
@@ -47,11 +47,14 @@ public class NoticePagingTest extends JobTestBase {
 
     @Test
     public void aClickedRowOpensItsOwnNotice() {
+        for (int id = 14; id <= 23; id++) {
+            post(id);
+        }
         openNotices();
         pullUp();
-        assertEquals(14, list.getCount());
-        // newest first: row 1 shows notice 13, row 10 notice 4, row 11 (page 2's first) notice 3, row 13 notice 1
-        String[][] rows = {{"1", "13", "物业费缴纳提醒"}, {"10", "4", "电梯年检通知"}, {"11", "3", "春节烟花爆竹禁放提示"}, {"13", "1", "元旦期间物业服务安排"}};
+        assertEquals(24, list.getCount());
+        // newest first: row 1 shows notice 23, row 20 notice 4, row 21 (page 2's first) notice 3, row 23 notice 1
+        String[][] rows = {{"1", "23", "通知23"}, {"20", "4", "电梯年检通知"}, {"21", "3", "春节烟花爆竹禁放提示"}, {"23", "1", "元旦期间物业服务安排"}};
         for (String[] row : rows) {
             list.setSelection(Integer.parseInt(row[0]));
             shadowOf(Looper.getMainLooper()).idle();
@@ -62,29 +65,29 @@ public class NoticePagingTest extends JobTestBase {
     }
 
     @Test
-    public void pullUpAsksForPageTwoOnlyFromAFullPageThatHasOne() {
+    public void pullUpAsksForPageTwoOnlyPastTenRowsAndBelowTheLastPage() {
         synchronized (server) {
-            server.announcements.removeIf(a -> Integer.parseInt(a.get("announcement_id").getAsString()) <= 4);
+            server.announcements.removeIf(a -> Integer.parseInt(a.get("announcement_id").getAsString()) <= 3);
         }
         openNotices();
-        assertEquals("nine rows", 10, list.getCount());
+        assertEquals("ten rows", 11, list.getCount());
         post(14);
         pullUp();
-        assertNull("nine rows: no pull-up", ShadowToast.getTextOfLatestToast());
-        assertEquals(10, list.getCount());
-
-        pullDown();
-        assertEquals("ten rows, one page", 11, list.getCount());
-        post(15);
-        post(16);
-        post(17);
-        pullUp();
-        assertEquals("the last answer had one page: no page 2 asked for", "到底了", toast());
+        assertNull("ten rows: no pull-up", ShadowToast.getTextOfLatestToast());
         assertEquals(11, list.getCount());
 
         pullDown();
+        assertEquals("eleven rows, one page", 12, list.getCount());
+        for (int id = 15; id <= 24; id++) {
+            post(id);
+        }
         pullUp();
-        assertEquals("ten rows of two pages: page 2 loaded", 14, list.getCount());
+        assertEquals("the last answer had one page: no page 2 asked for", "到底了", toast());
+        assertEquals(12, list.getCount());
+
+        pullDown();
+        pullUp();
+        assertEquals("twenty rows of two pages: page 2 loaded", 22, list.getCount());
     }
 
     private void post(int id) {

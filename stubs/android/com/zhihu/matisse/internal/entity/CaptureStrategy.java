@@ -1,13 +1,8 @@
-// Stand-in for the Matisse library (not served by any registry): where a camera capture would be stored (public or not, FileProvider authority).
+// Stand-in for the Matisse library (not served by any registry): where a camera capture would be stored; the system picker has no camera, so neither value is kept.
 package com.zhihu.matisse.internal.entity;
 
 public class CaptureStrategy {
 
-    public final boolean isPublic;
-    public final String authority;
-
     public CaptureStrategy(boolean isPublic, String authority) {
-        this.isPublic = isPublic;
-        this.authority = authority;
     }
 }

@@ -20,56 +20,28 @@ public class RoomListModel {
         return community_id;
     }
 
-    public void setCommunity_id(String community_id) {
-        this.community_id = community_id;
-    }
-
     public String getIssue_id() {
         return issue_id;
-    }
-
-    public void setIssue_id(String issue_id) {
-        this.issue_id = issue_id;
     }
 
     public String getBuilding_id() {
         return building_id;
     }
 
-    public void setBuilding_id(String building_id) {
-        this.building_id = building_id;
-    }
-
     public String getUnit_id() {
         return unit_id;
-    }
-
-    public void setUnit_id(String unit_id) {
-        this.unit_id = unit_id;
     }
 
     public String getHouse_number_id() {
         return house_number_id;
     }
 
-    public void setHouse_number_id(String house_number_id) {
-        this.house_number_id = house_number_id;
-    }
-
     public String getHouse_detail() {
         return house_detail;
     }
 
-    public void setHouse_detail(String house_detail) {
-        this.house_detail = house_detail;
-    }
-
     public String getIdentity_type() {
         return identity_type;
-    }
-
-    public void setIdentity_type(String identity_type) {
-        this.identity_type = identity_type;
     }
 
     public String getIdentity_type_name() {
@@ -90,9 +62,5 @@ public class RoomListModel {
 
     public String getContract_end_time() {
         return contract_end_time;
-    }
-
-    public void setContract_end_time(String contract_end_time) {
-        this.contract_end_time = contract_end_time;
     }
 }

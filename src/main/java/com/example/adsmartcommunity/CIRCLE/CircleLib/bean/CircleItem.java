@@ -49,10 +49,6 @@ public class CircleItem extends BaseBean {
         this.createAdriss = createAdriss;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
     }

@@ -6,10 +6,6 @@ public class PhotoInfo extends BaseBean {
     private String url;
     private String thumUrl;
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setUrl(String url) {
         this.url = url;
     }

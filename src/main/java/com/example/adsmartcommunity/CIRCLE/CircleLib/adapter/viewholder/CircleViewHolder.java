@@ -15,9 +15,6 @@ import com.example.adsmartcommunity.R;
  */
 public abstract class CircleViewHolder extends RecyclerView.ViewHolder {
 
-    public final static int TYPE_IMAGE = 2;
-
-    public int viewType;
     public ImageView headIv;
     public TextView nameTv;
     public TextView contentTv;
@@ -32,7 +29,6 @@ public abstract class CircleViewHolder extends RecyclerView.ViewHolder {
 
     public CircleViewHolder(View itemView, int viewType) {
         super(itemView);
-        this.viewType = viewType;
         ViewStub viewStub = (ViewStub) itemView.findViewById(R.id.circle_viewstub);
         initSubView(viewType, viewStub);
 
