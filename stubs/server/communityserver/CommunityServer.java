@@ -4,7 +4,7 @@
  * It keeps the community's state in memory, loaded at start from the data file named by the
  * system property "adsmart.data" (default stubs/server/community.json, relative to the working
  * directory), and computes every answer from that state and the request. It serves the app's API
- * paths (/sc/app/...), parameters in the query string, answering
+ * paths (/sc/app/...), parameters in the query string or a POST's form body, answering
  * {"res_code","res_msg","res_data"}; the object store, which answers the OSS SDK's PutObject and
  * GetObject on the app's bucket at /<bucket>/<object> (path style, as the SDK sends for an IP
  * endpoint; a signed PUT stores the bytes, GET returns them as from a public-read bucket, 404 when
@@ -126,13 +126,13 @@ public class CommunityServer {
         String l = "/sc/app/system/appLogin/", n = "/sc/app/system/appAnnouncement/",
                 ad = "/sc/app/advertisement/", c = "/sc/app/appCircle/", rp = "/sc/app/appRepairs/",
                 cp = "/sc/app/appComplain/", ac = "/sc/app/appActivity/", rs = "/sc/app/appResident/";
-        on("GET", l + "login", false, this::login);
+        on("POST", l + "login", false, this::login);
         on("GET", l + "chekResidentPhone", false, r -> { account(r.p("resident_phone")); return null; });
         on("GET", l + "appSendMessage", false, r -> { account(r.p("resident_phone")); return newCode(r.p("resident_phone")); });
-        on("GET", l + "changeLoginPassword", false, this::changePassword);
+        on("POST", l + "changeLoginPassword", false, this::changePassword);
         on("GET", l + "changeChannelId", true, this::changeChannel);
         on("GET", l + "logOut", true, r -> { tokens.remove(r.p("app_login_token")); return null; });
-        on("GET", l + "passwordVerify", true, r -> {
+        on("POST", l + "passwordVerify", true, r -> {
             if (!s(r.me, "login_password").equals(r.p("login_password"))) throw no("密码错误");
             return null;
         });
@@ -285,6 +285,10 @@ public class CommunityServer {
             r.host = host;
             r.base = "http://" + host + "/" + BUCKET;
             String raw = ex.getRequestURI().getRawQuery();
+            if (route.method.equals("POST")) {
+                // the app's POST sends its parameters as a form body
+                raw = (raw == null ? "" : raw + "&") + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            }
             if (raw != null) for (String pair : raw.split("&")) {
                 if (pair.isEmpty()) continue;
                 int i = pair.indexOf('=');

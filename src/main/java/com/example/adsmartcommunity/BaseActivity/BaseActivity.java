@@ -93,7 +93,8 @@ public class BaseActivity extends AppCompatActivity{
             @Override
             public void fail(String errorCode, String errorMessage) {
                 ToolUtils.toastShow(BaseActivity.this, errorMessage, Gravity.CENTER);
-                isguanggao();
+                startActivity(new Intent(BaseActivity.this, LoginActivity.class));
+                BaseActivity.this.finish();
             }
         });
     }
@@ -151,7 +152,9 @@ public class BaseActivity extends AppCompatActivity{
         public void handleMessage(@NonNull Message msg) {
             if(msg.what == 0){
                 textView .setText(getCount()+"");
-                handler.sendEmptyMessageDelayed(0,1000);
+                if (count > 0 && !adClicked) {
+                    handler.sendEmptyMessageDelayed(0,1000);
+                }
                 animation.reset();
                 textView.startAnimation(animation);
             }

@@ -16,7 +16,7 @@ public class AuthClient {
         Map<String, String> map = new HashMap<String, String>();
         map.put("resident_phone",name);
         map.put("login_password",pass);
-        RetrofitUtils.getRetrofitUtils().get("/sc/app/system/appLogin/login", map,
+        RetrofitUtils.getRetrofitUtils().post("/sc/app/system/appLogin/login", map,
                 new RetrofitUtils.RetrofitListener() {
                     @Override
                     public void success(String response) {
@@ -84,7 +84,7 @@ public class AuthClient {
         map.put("resident_phone", phone);
         map.put("login_password", pass);
 
-        RetrofitUtils.getRetrofitUtils().get("/sc/app/system/appLogin/changeLoginPassword", map,
+        RetrofitUtils.getRetrofitUtils().post("/sc/app/system/appLogin/changeLoginPassword", map,
                 new RetrofitUtils.RetrofitListener() {
 
                     @Override

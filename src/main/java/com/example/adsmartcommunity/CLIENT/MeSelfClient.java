@@ -35,7 +35,7 @@ public class MeSelfClient {
         Map<String, String> map = new HashMap<String, String>();
         map.put("app_login_token", SPUtils.getAll(MyApplication.getContext()).get("token").toString());
         map.put("login_password", pass);
-        RetrofitUtils.getRetrofitUtils().get("/sc/app/system/appLogin/passwordVerify", map,
+        RetrofitUtils.getRetrofitUtils().post("/sc/app/system/appLogin/passwordVerify", map,
                 new RetrofitUtils.RetrofitListener() {
 
                     @Override

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.example.adsmartcommunity.CIRCLE.CircleActivity;
@@ -58,11 +59,12 @@ public class MeFragment extends Fragment {
     private void initView(View view) {
         AppManager.getAppManager().addActivity(getActivity());
         listView = (ListView) view.findViewById(R.id.me_list);
-        // mData is kept if it already exists, and initView appends five rows to it every time it
-        // runs.
+        // mData is kept if it already exists, and emptied before initView adds its five rows, as
+        // it runs again each time the view is created.
         if (mData==null){
             mData = new ArrayList<>();
         }
+        mData.clear();
 
         // A single space is used when there is no user, so the header row never gets a null name.
         String name=" ";
@@ -156,8 +158,12 @@ public class MeFragment extends Fragment {
                             @Override
                             public void getPicData(Boolean b, String imageUrl) {
                                 // The download callback runs the view update through
-                                // runOnUiThread.
-                                getActivity().runOnUiThread(new Runnable() {
+                                // runOnUiThread, unless the fragment has left its activity.
+                                FragmentActivity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (b){

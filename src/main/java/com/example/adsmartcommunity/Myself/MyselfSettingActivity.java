@@ -51,7 +51,6 @@ import com.zhihu.matisse.internal.entity.Item;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -75,6 +74,16 @@ public class MyselfSettingActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.myself_setting);
         initView();
+        if (savedInstanceState != null) {
+            currentPhotoPath = savedInstanceState.getParcelable("currentPhotoPath");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // the camera may run while this screen is destroyed and created again
+        outState.putParcelable("currentPhotoPath", currentPhotoPath);
     }
 
     private void initView(){
@@ -274,9 +283,8 @@ public class MyselfSettingActivity extends BaseAppCompatActivity {
         Dialog dia = ToolUtils.showLoadingDialog(this);
 
         List<Bitmap> list=new ArrayList<>();
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().
-                    openInputStream(uri));
+        try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             if (bitmap!=null ){
                 list.add(bitmap);
                 AliyunOSSUpload.getInstance().uploadFiles(list,true)
@@ -304,7 +312,7 @@ public class MyselfSettingActivity extends BaseAppCompatActivity {
                 dia.dismiss();
                 ToolUtils.toastShow(this,"图片上传失败！",Gravity.CENTER);
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             dia.dismiss();
             e.printStackTrace();
         }
@@ -316,6 +324,8 @@ public class MyselfSettingActivity extends BaseAppCompatActivity {
             public void success(String obj) {
                 dia.dismiss();
                 ToolUtils.toastShow(MyselfSettingActivity.this,"上传成功！",Gravity.CENTER);
+                // The server has the new head now, whether or not the local copy below is saved.
+                ADClient.getSharedInstance().user.setHead_portrait(imgName);
                 // The bitmap is written to the same cache path that loadHead reads, so the next
                 // bind shows it from disk instead of downloading it again.
                 if (ToolUtils.creatFile(getExternalCacheDir().getPath()+"/pic/"+
@@ -325,17 +335,12 @@ public class MyselfSettingActivity extends BaseAppCompatActivity {
                         if (!fie.exists()){
                             fie.createNewFile();
                         }
-                        FileOutputStream fos = new FileOutputStream(fie);
-                        // Quality 100 keeps the cached copy as close as JPEG allows to the
-                        // uploaded bitmap.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                        fos.flush();
-                        fos.close();
-
-                        // The user's head name is updated only after the server accepts it and the
-                        // local copy is saved. If writing the file throws, the in-memory user
-                        // keeps the old name.
-                        ADClient.getSharedInstance().user.setHead_portrait(imgName);
+                        try (FileOutputStream fos = new FileOutputStream(fie)) {
+                            // Quality 100 keeps the cached copy as close as JPEG allows to the
+                            // uploaded bitmap.
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                            fos.flush();
+                        }
 
                         ImageView imageView = (ImageView) listView.findViewById(R.id.myself_set_img_icon);
 
@@ -380,9 +385,8 @@ public class MyselfSettingActivity extends BaseAppCompatActivity {
 
                     @Override
                     public IncapableCause filter(Context context, Item item) {
-                        try {
-                            InputStream inputStream = getContentResolver()
-                                    .openInputStream(item.getContentUri());
+                        try (InputStream inputStream = getContentResolver()
+                                    .openInputStream(item.getContentUri())) {
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             // inJustDecodeBounds reads only the size header, so no pixel memory is
                             // allocated for each candidate image.
@@ -390,7 +394,7 @@ public class MyselfSettingActivity extends BaseAppCompatActivity {
                             BitmapFactory.decodeStream(inputStream, null, options);
                             int width = options.outWidth;
                             int height = options.outHeight;
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                         // Returning null means no item is rejected.

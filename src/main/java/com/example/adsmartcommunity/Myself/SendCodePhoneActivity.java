@@ -135,7 +135,10 @@ public class SendCodePhoneActivity extends BaseAppCompatActivity {
                 JsonObject object = new Gson().fromJson(success, JsonObject.class);
                 String code  = object.get("res_data").getAsString();
                 SendCodePhoneActivity.this.code = code;
-                time.start();
+                // the timer is released in onDestroy; the reply may arrive later
+                if (time != null) {
+                    time.start();
+                }
             }
 
             @Override

@@ -5,6 +5,8 @@ import java.util.Map;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.QueryMap;
@@ -15,6 +17,7 @@ public interface RetrofitService {
     @GET
     Call<ResponseBody> get(@Url String url, @QueryMap Map<String, String> map);
 
+    @FormUrlEncoded
     @POST
-    Call<ResponseBody> post(@Url String url,@QueryMap Map<String,String> map);
+    Call<ResponseBody> post(@Url String url,@FieldMap Map<String,String> map);
 }

@@ -126,7 +126,10 @@ public class VerifyIdentityActivity extends BaseAppCompatActivity {
                 JsonObject jsonObject = new Gson().fromJson(str, JsonObject.class ) ;
                 String res_data = jsonObject.get("res_data").getAsString();
                 code = res_data;
-                time.start();
+                // the timer is released in onDestroy; the reply may arrive later
+                if (time != null) {
+                    time.start();
+                }
             }
             @Override
             public void fail(String code, String message) {

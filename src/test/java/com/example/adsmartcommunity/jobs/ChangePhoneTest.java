@@ -1,6 +1,7 @@
 package com.example.adsmartcommunity.jobs;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.example.adsmartcommunity.CLIENT.ADClient;
 import com.example.adsmartcommunity.JobTestBase;
@@ -12,6 +13,7 @@ import com.example.adsmartcommunity.R;
 import com.example.adsmartcommunity.Tools.SPUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -49,5 +51,18 @@ public class ChangePhoneTest extends JobTestBase {
         assertEquals(phone, SPUtils.getAll(RuntimeEnvironment.getApplication()).get("name"));
         assertEquals(phone, ADClient.getSharedInstance().user.getResident_phone());
         assertTrue(code.isFinishing() && change.isFinishing() && bind.isFinishing());
+    }
+
+    @Test
+    public void leavingBeforeTheCodeIsSentIsSafe() {
+        login(PHONE, PASS);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendCodePhoneActivity.class);
+        synchronized (server) { // the server answers once the screen is gone
+            Robolectric.buildActivity(SendCodePhoneActivity.class, intent.putExtra("phoneText", "13900000009")).setup().destroy();
+        }
+        settle();
+        synchronized (server) {
+            assertTrue(server.codes.containsKey("13900000009"));
+        }
     }
 }

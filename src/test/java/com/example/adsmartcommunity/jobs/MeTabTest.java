@@ -3,6 +3,8 @@ package com.example.adsmartcommunity.jobs;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.example.adsmartcommunity.CIRCLE.CircleActivity;
 import com.example.adsmartcommunity.JobTestBase;
 import com.example.adsmartcommunity.Main.MainActivity;
@@ -33,5 +35,11 @@ public class MeTabTest extends JobTestBase {
         next(RoomListActivity.class);
         tapItem(rows, "关于");
         next(AboutActivity.class);
+
+        // the tab's view created again shows its five rows once
+        Fragment me = main.getSupportFragmentManager().findFragmentByTag("me");
+        main.getSupportFragmentManager().beginTransaction().detach(me).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(me).commitNow();
+        assertEquals(5, ((ListView) main.findViewById(R.id.me_list)).getCount());
     }
 }

@@ -3,6 +3,7 @@ package com.example.adsmartcommunity.jobs;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,6 +23,8 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -83,6 +86,19 @@ public class RoomTest extends JobTestBase {
         reload();
         assertEquals(Arrays.asList("赵敏", "王芳"), rows(memberList, R.id.room_member_name));
         assertEquals(Arrays.asList("张伟 1", "赵敏 2", "王芳 2"), links("101"));
+    }
+
+    @Test
+    public void leavingTheVerificationBeforeTheCodeIsSentIsSafe() {
+        login(PHONE, PASS);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerifyIdentityActivity.class).putExtra("model", "{}");
+        synchronized (server) { // the server answers once the screen is gone
+            Robolectric.buildActivity(VerifyIdentityActivity.class, intent.putExtra("phoneText", "13800000002")).setup().destroy();
+        }
+        settle();
+        synchronized (server) {
+            assertTrue(server.codes.containsKey("13800000002"));
+        }
     }
 
     @Test

@@ -33,8 +33,14 @@ public class StartTest extends JobTestBase {
     }
 
     @Test
-    public void withoutSavedLoginOpensTheLoginScreen() {
+    public void withoutAWorkingSavedLoginOpensTheLoginScreen() {
         start();
+        next(LoginActivity.class);
+        // a saved password the server refuses
+        SPUtils.put(RuntimeEnvironment.getApplication(), "name", PHONE);
+        SPUtils.put(RuntimeEnvironment.getApplication(), "pass", "wrong123");
+        start();
+        settle();
         next(LoginActivity.class);
     }
 
@@ -68,5 +74,12 @@ public class StartTest extends JobTestBase {
         GuangGaoActivity page = (GuangGaoActivity) next(GuangGaoActivity.class);
         String url = shadowOf((WebView) page.findViewById(R.id.guanggao_webView)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/ad.html"));
+
+        // fourth start: the countdown runs out, opens the main screen and stops at 0
+        BaseActivity fourth = start();
+        waitFor(() -> fourth.findViewById(R.id.guanggao_view).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals("0", ((TextView) fourth.findViewById(R.id.textView)).getText().toString());
+        next(MainActivity.class);
     }
 }

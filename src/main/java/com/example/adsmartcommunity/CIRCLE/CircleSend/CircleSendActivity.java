@@ -39,6 +39,7 @@ import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -68,6 +69,16 @@ public class CircleSendActivity extends BaseAppCompatActivity {
         setContentView(R.layout.circle_send_activity);
         initView();
         getCommunityList();
+        if (savedInstanceState != null) {
+            currentPhotoPath = savedInstanceState.getParcelable("currentPhotoPath");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // the camera may run while this screen is destroyed and created again
+        outState.putParcelable("currentPhotoPath", currentPhotoPath);
     }
 
     private void initView() {
@@ -206,8 +217,8 @@ public class CircleSendActivity extends BaseAppCompatActivity {
         // "添加"图始终放在最后
         Bitmap addPic = dataList.remove(dataList.size() - 1);
         for (Uri uri : uris) {
-            try {
-                Bitmap bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            try (InputStream in = getContentResolver().openInputStream(uri)) {
+                Bitmap bmp = BitmapFactory.decodeStream(in);
                 if (bmp != null) dataList.add(bmp);
             } catch (Exception e) {
                 e.printStackTrace();
