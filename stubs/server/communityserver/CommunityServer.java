@@ -74,6 +74,8 @@ public class CommunityServer {
     public static final String BUCKET = "adsmart-community";
     /** The object store: object name -> bytes. */
     public final Map<String, byte[]> objects = new HashMap<>();
+    /** While true every request is answered 503, as by a server down for a moment (tests set it). */
+    public volatile boolean down;
 
     private static final String[] IDENTITY = {"", "户主", "户主家庭成员", "租客", "租客家庭成员"};
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -259,6 +261,10 @@ public class CommunityServer {
 
     private void serve(HttpExchange ex) throws IOException {
         try {
+            if (down) {
+                send(ex, 503, "text/plain", new byte[0]);
+                return;
+            }
             String path = ex.getRequestURI().getPath();
             String host = ex.getRequestHeaders().getFirst("Host");
             if (host == null) host = "127.0.0.1:" + port();
@@ -833,7 +839,7 @@ public class CommunityServer {
         if (!cover.isEmpty() && find(residents, "resident_id", cover) == null) throw no("回复的用户不存在");
         JsonObject m = new JsonObject();
         m.addProperty("comment_id", id());
-        m.addProperty("resident_id", s(r.me, "resident_id"));
+        m.addProperty("resident_id", r.p("comment_user_id"));
         m.addProperty("cover_id", cover);
         m.addProperty("comment_content", r.p("comment_content"));
         m.addProperty("create_time", now());

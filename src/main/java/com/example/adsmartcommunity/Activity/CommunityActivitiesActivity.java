@@ -86,6 +86,7 @@ public class CommunityActivitiesActivity extends BaseAppCompatActivity {
 						curretPage = 1;
 						if (mData.size() > 0) {
 							mData.clear();
+							myAdapter.notifyDataSetChanged();
 						}
 						loadDatas();
 					}
@@ -240,6 +241,11 @@ public class CommunityActivitiesActivity extends BaseAppCompatActivity {
 
 							@Override
 							public void fail(String code, String msg) {
+								// A failed page is asked for again by the next pull-up.
+								if (curretPage > 1) {
+									curretPage--;
+								}
+								pull.onRefreshComplete();
 								// The adapter is created on failure too, so the list still has an
 								// adapter.
 								if (myAdapter == null) {

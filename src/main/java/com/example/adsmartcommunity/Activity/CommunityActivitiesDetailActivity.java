@@ -230,13 +230,18 @@ public class CommunityActivitiesDetailActivity extends BaseAppCompatActivity {
 	private void refreshLoadData(Dialog dia) {
 		if (mData.size() > 0) {
 			mData.clear();
+			myAdapter.notifyDataSetChanged();
 		}
 		loadDatas(dia);
 	}
 
 	@SuppressWarnings("unchecked")
 	private void confirm() {
-		// Index 0 is the record from the most recent loadDatas.
+		// Index 0 is the record from the most recent loadDatas; with none loaded there is nothing
+		// to sign up for or cancel.
+		if (mData.size() == 0) {
+			return;
+		}
 		final CommunityActivitiesDetailModel listmodel = (CommunityActivitiesDetailModel) mData
 				.get(0);
 		// 判断报名时间

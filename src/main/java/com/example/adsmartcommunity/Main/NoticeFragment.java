@@ -55,6 +55,10 @@ public class NoticeFragment extends Fragment {
         if (mData==null){
             mData = new ArrayList<>();
         }
+        // A view made again (the old one destroyed) starts empty, and the first reply sets a new
+        // adapter on its new ListView.
+        mData.clear();
+        myAdapter = null;
         initView(view);
         reloadMessgeList(view);
         view1 = view;
@@ -78,6 +82,7 @@ public class NoticeFragment extends Fragment {
 
                         if (mData.size() > 0) {
                             mData.clear();
+                            myAdapter.notifyDataSetChanged();
                         }
                         reloadMessgeList(view);
                     }
@@ -190,7 +195,10 @@ public class NoticeFragment extends Fragment {
             @Override
             public void fail(String errorCode, String errorMsg) {
                 // The adapter is still created on failure, so an existing list is kept and the
-                // refresh indicator stops.
+                // refresh indicator stops. A failed page is asked for again by the next pull-up.
+                if (curretPage > 1) {
+                    curretPage--;
+                }
                 pull.onRefreshComplete();
                 if (myAdapter==null){
                     creatMyAdapter(view);

@@ -46,6 +46,7 @@ public class ExceptionHandle {
                    break;
                case BAD_GATEWAY:
                case SERVICE_UNAVAILABLE:
+                   ex.message = "网络错误";
                    break;
                case GATEWAY_TIMEOUT:
                    ex.message = "网关超时";

@@ -229,7 +229,10 @@ public class PropertyPaymentActivity extends BaseAppCompatActivity{
         HouseListModel model = models.get(index);
         // The list is cleared before the request, so rows from the previous house or year are gone
         // even if this request fails.
-        if (dataList.size() > 0 ) dataList.clear();
+        if (dataList.size() > 0 ) {
+            dataList.clear();
+            adapter.notifyDataSetChanged();
+        }
         ADClient.getSharedInstance().getAnnouncementAndPayClient().requestWithappAssessmentList(textView.getText().toString(), model.getHouse_number_id(), new ADClient.CallBackListener() {
             @Override
             public void success(String response) {
@@ -294,9 +297,9 @@ public class PropertyPaymentActivity extends BaseAppCompatActivity{
                 .setType(new boolean[]{true, false, false, false, false, false})// 只显示年
                 .setLabel("年","","","","","")//只设置年的标签
                 .isCenterLabel(false) //是否只显示中间选中项的label文字，false则每项item全部都带有label。
-                .setDividerColor(R.color.time_line)
-                .setTextColorCenter(R.color.im_font_color_text_hint1)
-                .setTextColorOut(R.color.praise_item_default)
+                .setDividerColor(getResources().getColor(R.color.time_line))
+                .setTextColorCenter(getResources().getColor(R.color.im_font_color_text_hint1))
+                .setTextColorOut(getResources().getColor(R.color.praise_item_default))
                 .setContentSize(18)
                 .setDate(selectedDate)
                 .setLineSpacingMultiplier(1.2f)

@@ -56,7 +56,6 @@ import com.zhihu.matisse.internal.entity.Item;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -311,9 +310,9 @@ public class AddRepairOrCompainActivity extends BaseAppCompatActivity
             {
                 // A photo that fails to open or decode is skipped, and the remaining ones are
                 // still added.
-                try {
-                    Bitmap bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-                    dataList.add(bmp);
+                try (InputStream in = getContentResolver().openInputStream(uri)) {
+                    Bitmap bmp = BitmapFactory.decodeStream(in);
+                    if (bmp != null) dataList.add(bmp);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -328,9 +327,9 @@ public class AddRepairOrCompainActivity extends BaseAppCompatActivity
             // The same placeholder handling applies to the single photo written by the camera to
             // currentPhotoPath.
             dataList.remove(dataList.size() - 1);
-            try {
-                Bitmap bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(currentPhotoPath));
-                dataList.add(bmp);
+            try (InputStream in = getContentResolver().openInputStream(currentPhotoPath)) {
+                Bitmap bmp = BitmapFactory.decodeStream(in);
+                if (bmp != null) dataList.add(bmp);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -365,14 +364,13 @@ public class AddRepairOrCompainActivity extends BaseAppCompatActivity
                     // declared above.
                     @Override
                     public IncapableCause filter(Context context, Item item) {
-                        try {
-                            InputStream inputStream = getContentResolver().openInputStream(item.getContentUri());
+                        try (InputStream inputStream = getContentResolver().openInputStream(item.getContentUri())) {
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inJustDecodeBounds = true;
                             BitmapFactory.decodeStream(inputStream, null, options);
                             int width = options.outWidth;
                             int height = options.outHeight;
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                         return null;

@@ -84,6 +84,7 @@ public class MyRepairOrMyCompainListActivity extends BaseAppCompatActivity {
                         curretPage=1;
                         if(mData.size()>0){
                             mData.clear();
+                            myAdapter.notifyDataSetChanged();
                         }
                         loadDatas();
                     }
@@ -256,6 +257,10 @@ public class MyRepairOrMyCompainListActivity extends BaseAppCompatActivity {
                 }
                 @Override
                 public void fail(String code, String message) {
+                    // A failed page is asked for again by the next pull-up.
+                    if(curretPage>1){
+                        curretPage--;
+                    }
                     pull.onRefreshComplete();
                     // The adapter is created even when the request fails, so the list still gets
                     // an adapter and later pulls have something to notify.
@@ -298,6 +303,10 @@ public class MyRepairOrMyCompainListActivity extends BaseAppCompatActivity {
 
                 @Override
                 public void fail(String code, String message) {
+                    // A failed page is asked for again by the next pull-up.
+                    if(curretPage>1){
+                        curretPage--;
+                    }
                     pull.onRefreshComplete();
                     if(myAdapter==null){
                         creatMyAdapter();
@@ -320,6 +329,7 @@ public class MyRepairOrMyCompainListActivity extends BaseAppCompatActivity {
                         curretPage=1;
                         if(mData.size()>0){
                             mData.clear();
+                            myAdapter.notifyDataSetChanged();
                         }
                         loadDatas();
                     }

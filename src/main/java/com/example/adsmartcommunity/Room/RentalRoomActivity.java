@@ -361,9 +361,9 @@ public class RentalRoomActivity extends BaseAppCompatActivity {
         }).setType(new boolean[]{true, true, true, false, false, false})
                 .setLabel("年", "月", "日", "", "", "")
                 .isCenterLabel(false) //是否只显示中间选中项的label文字，false则每项item全部都带有label。
-                .setDividerColor(R.color.time_line)
-                .setTextColorCenter(R.color.im_font_color_text_hint1)
-                .setTextColorOut(R.color.praise_item_default)
+                .setDividerColor(getResources().getColor(R.color.time_line))
+                .setTextColorCenter(getResources().getColor(R.color.im_font_color_text_hint1))
+                .setTextColorOut(getResources().getColor(R.color.praise_item_default))
                 .setContentSize(18)//滚轮文字大小
                 .setDate(selectedDate)//如果不设置或者setDate为null,则默认使用当前时间
                 .setLineSpacingMultiplier(1.2f)

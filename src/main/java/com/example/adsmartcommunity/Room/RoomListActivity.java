@@ -79,6 +79,7 @@ public class RoomListActivity extends BaseAppCompatActivity {
                         curretPage = 1;
                         if (mData.size() > 0) {
                             mData.clear();
+                            myAdapter.notifyDataSetChanged();
                         }
                         loadDatas();
                     }
@@ -125,7 +126,7 @@ public class RoomListActivity extends BaseAppCompatActivity {
             @Override
             public void bindView(ViewHolder holder, RoomListModel obj) {
                 String name = null;
-                String identity_type_name = obj.getIdentity_type_name();
+                String identity_type_name = obj.getIdentity_type_name() == null ? "" : obj.getIdentity_type_name();
                 // Codes 1 and 2 show whether the room is self-occupied (house_tpye "1") or rented.
                 // Codes 3 and 4 show the contract end date. Any other value leaves the detail text
                 // null.
@@ -161,7 +162,7 @@ public class RoomListActivity extends BaseAppCompatActivity {
                 // The refreshable ListView counts its header row first, so position 1 is mData
                 // index 0.
                 RoomListModel model = mData.get(position - 1);
-                String identity_type_name = model.getIdentity_type_name();
+                String identity_type_name = model.getIdentity_type_name() == null ? "" : model.getIdentity_type_name();
                 // Only codes 1 and 3 react to a click. For 1 and 3, RoomMembers gets isHouseholder
                 // "1" or "2" respectively; a rented owner's room goes to the tenant list instead.
                 if (identity_type_name.equals("1")) {
@@ -262,6 +263,10 @@ public class RoomListActivity extends BaseAppCompatActivity {
 
             @Override
             public void fail(String code, String error) {
+                // A failed page is asked for again by the next pull-up.
+                if (curretPage > 1) {
+                    curretPage--;
+                }
                 pull.onRefreshComplete();
                 // The adapter is created even on failure so the list is bound. No empty view is
                 // added here.
@@ -293,6 +298,7 @@ public class RoomListActivity extends BaseAppCompatActivity {
                         curretPage = 1;
                         if (mData.size() > 0) {
                             mData.clear();
+                            myAdapter.notifyDataSetChanged();
                         }
                         loadDatas();
                     }

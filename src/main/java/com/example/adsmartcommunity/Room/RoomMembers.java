@@ -86,6 +86,7 @@ public class RoomMembers extends BaseAppCompatActivity {
                         curretPage = 1;
                         if (mData.size() > 0) {
                             mData.clear();
+                            myAdapter.notifyDataSetChanged();
                         }
                         loadDatas();
 
@@ -259,6 +260,10 @@ public class RoomMembers extends BaseAppCompatActivity {
 
             @Override
             public void fail(String code, String error) {
+                // A failed page is asked for again by the next pull-up.
+                if (curretPage > 1) {
+                    curretPage--;
+                }
                 pull.onRefreshComplete();
                 // The adapter is created even on failure so the list is bound. No empty view is
                 // added here.
@@ -291,6 +296,7 @@ public class RoomMembers extends BaseAppCompatActivity {
                         curretPage = 1;
                         if (mData.size() > 0) {
                             mData.clear();
+                            myAdapter.notifyDataSetChanged();
                         }
                         loadDatas();
                     }

@@ -74,6 +74,7 @@ public class TenantInformationListActivity extends BaseAppCompatActivity {
                         curretPage = 1;
                         if(mData.size()>0){
                             mData.clear();
+                            myAdapter.notifyDataSetChanged();
                         }
                         loadDatas();
                     }
@@ -210,6 +211,9 @@ public class TenantInformationListActivity extends BaseAppCompatActivity {
 
             @Override
             public void fail(String code, String message) {
+                if (curretPage > 1) {
+                    curretPage--;
+                }
                 pull.onRefreshComplete();
                 if(myAdapter==null){
                     creatMyAdapter();
@@ -235,6 +239,7 @@ public class TenantInformationListActivity extends BaseAppCompatActivity {
                         curretPage = 1;
                         if(mData.size()>0){
                             mData.clear();
+                            myAdapter.notifyDataSetChanged();
                         }
                         loadDatas();
                     }

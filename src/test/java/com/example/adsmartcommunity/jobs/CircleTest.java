@@ -72,6 +72,14 @@ public class CircleTest extends JobTestBase {
         List<String> ids = new ArrayList<>();
         for (CircleItem item : items(hers)) ids.add(item.getId());
         assertEquals(Arrays.asList("13", "10", "8", "6", "4", "2"), ids);
+
+        // 王芳 logged in now comments as herself
+        login("13800000002", PASS);
+        sns(hers, 0, 1);
+        type(hers, R.id.circle_edit, "好的");
+        click(hers, R.id.circle_edit_send);
+        waitFor(() -> comments("13").size() == 4);
+        assertEquals("2:", comments("13").get(3));
     }
 
     static List<CircleItem> items(CircleActivity circle) {

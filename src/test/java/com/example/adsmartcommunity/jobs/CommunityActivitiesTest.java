@@ -3,6 +3,7 @@ package com.example.adsmartcommunity.jobs;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import com.example.adsmartcommunity.Activity.CommunityActivitiesDetailActivity;
 import com.example.adsmartcommunity.JobTestBase;
 import com.example.adsmartcommunity.Main.MainActivity;
 import com.example.adsmartcommunity.R;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -53,6 +55,38 @@ public class CommunityActivitiesTest extends JobTestBase {
         assertEquals("已报1人", count.getText().toString());
         assertEquals("立即报名", button.getText().toString());
         assertEquals("2", myApply().get("state").getAsString());
+    }
+
+    @Test
+    public void aFailedLoadLeavesNoOldRowsAndIsAskedForAgain() {
+        synchronized (server) { // twenty older ones: more than a page of twenty
+            for (int i = 1; i <= 20; i++) {
+                server.activities.add(new Gson().fromJson("{activity_id:'" + (100 + i) + "',community_id:'1',create_time:'2020-01-" + (10 + i)
+                        + " 09:00',activity_theme:'旧活动" + i + "',activity_end_time:'2020.02.01 18:00'}", JsonObject.class));
+            }
+        }
+        login(PHONE, PASS);
+        Activity list = launch(CommunityActivitiesActivity.class);
+        PullToRefreshListView pull = list.findViewById(R.id.community_list);
+        ListView rows = pull.getRefreshableView();
+        server.down = true;
+        pull(pull, 100, 400);
+        assertEquals("no old rows", 1, rows.getCount());
+        server.down = false;
+        pull(pull, 100, 400);
+        assertEquals("the failed refresh ended: a pull reloads", 21, rows.getCount());
+        rows.setSelection(rows.getCount() - 1);
+        server.down = true;
+        pull(pull, 400, 100);
+        server.down = false;
+        pull(pull, 400, 100);
+        assertEquals("header and both pages", 23, rows.getCount());
+
+        // a detail that failed to load: its button has nothing to act on
+        server.down = true;
+        Activity detail = launch(CommunityActivitiesDetailActivity.class,
+                new Intent(list, CommunityActivitiesDetailActivity.class).putExtra("model", "{activity_id:'1'}"));
+        click(detail, R.id.community_detail_btn);
     }
 
     private JsonObject myApply() {

@@ -3,6 +3,8 @@ package com.example.adsmartcommunity.jobs;
 import android.app.Activity;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
 import com.example.adsmartcommunity.JobTestBase;
 import com.example.adsmartcommunity.Main.MODEL.NoticeModel.NoticeDetailModel;
 import com.example.adsmartcommunity.Main.MODEL.NoticeModel.NoticeListModel;
@@ -37,6 +39,10 @@ public class NoticeTest extends JobTestBase {
             server.announcements.add(new Gson().fromJson("{announcement_id:'14',community_id:'1',create_time:'2030-01-01 09:00',"
                     + "announcement_theme:'停车位续租通知',announcement_describe:'请于月底前办理续租。'}", JsonObject.class));
         }
+        server.down = true;
+        pull(pull, 100, 400);
+        assertEquals("a failed refresh shows no old rows", 1, list.getCount());
+        server.down = false;
         pull(pull, 100, 400);
         assertEquals("a refresh loads page 1 again, not appended", 21, list.getCount());
         NoticeListModel newest = (NoticeListModel) list.getItemAtPosition(1);
@@ -50,8 +56,18 @@ public class NoticeTest extends JobTestBase {
         waitFor(() -> "2".equals(readState(newest.getAnnouncement_read_id())));
 
         list.setSelection(list.getCount() - 1);
+        server.down = true;
         pull(pull, 400, 100);
-        assertEquals("header and both pages", 23, list.getCount());
+        server.down = false;
+        pull(pull, 400, 100);
+        assertEquals("a failed page is asked for again: header and both pages", 23, list.getCount());
+
+        Fragment notices = main.getSupportFragmentManager().findFragmentByTag("notice");
+        main.getSupportFragmentManager().beginTransaction().detach(notices).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(notices).commitNow();
+        settle();
+        ListView again = ((PullToRefreshListView) main.findViewById(R.id.listView_notice)).getRefreshableView();
+        assertEquals("the tab's view made again shows page 1 once", 21, again.getCount());
     }
 
     private String readState(String readId) {

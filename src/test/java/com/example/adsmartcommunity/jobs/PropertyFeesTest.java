@@ -57,6 +57,11 @@ public class PropertyFeesTest extends JobTestBase {
         assertEquals(12, rows.getAdapter().getCount());
         assertNotNull(withText(rows, (year - 1) + "-01"));
         assertNotNull(withText(rows, "¥198.50"));
+        server.down = true;
+        ((Spinner) fees.findViewById(R.id.property_patment_spinner)).setSelection(0);
+        settle();
+        assertEquals("a failed reload shows no old rows", 0, rows.getCount());
+        server.down = false;
 
         tapItem(kinds, "用电缴费");
         Activity soon = next(NothingActivity.class);

@@ -18,10 +18,13 @@ import com.example.adsmartcommunity.Room.RoomListActivity;
 import com.example.adsmartcommunity.Room.RoomMembers;
 import com.example.adsmartcommunity.Room.TenantInformationListActivity;
 import com.example.adsmartcommunity.Room.VerifyIdentityActivity;
+import com.example.adsmartcommunity.Room.model.RoomListModel;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -32,6 +35,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +93,11 @@ public class RoomTest extends JobTestBase {
     public void rentsARoomAndChangesTheContract() {
         login(PHONE, PASS);
         Activity rooms = launch(RoomListActivity.class);
+        // a row without its identity label shows no state and opens nothing
+        ((RoomListModel) list(rooms, R.id.room_list).getAdapter().getItem(1)).setIdentity_type_name(null);
+        assertEquals("", rows(list(rooms, R.id.room_list), R.id.room_list_detailtitle).get(0));
+        tap(list(rooms, R.id.room_list), 1);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         tap(list(rooms, R.id.room_list), 2);
         Activity members = next(RoomMembers.class);
         click(members, R.id.titlebar_right);
@@ -128,6 +137,39 @@ public class RoomTest extends JobTestBase {
         click(tenants, R.id.titlebar_left);
         assertTrue(members.isFinishing() && rent.isFinishing());
         assertEquals(Arrays.asList("状态：自住", "状态：出租"), rows(list(rooms, R.id.room_list), R.id.room_list_detailtitle));
+    }
+
+    @Test
+    public void aFailedLoadLeavesNoOldRowsAndIsAskedForAgain() {
+        synchronized (server) { // 李娜 in 102 too, 21 times: more than a page of twenty
+            for (int i = 1; i <= 21; i++) {
+                server.residentHouses.add(new Gson().fromJson("{resident_house_id:'" + (100 + i) + "',resident_id:'3',house_number_id:'102',identity_type:'2'}", JsonObject.class));
+            }
+        }
+        login(PHONE, PASS);
+        Activity rooms = launch(RoomListActivity.class);
+        failedRefresh(rooms.findViewById(R.id.room_list));
+        tap(list(rooms, R.id.room_list), 2);
+        Activity members = next(RoomMembers.class);
+        PullToRefreshListView pull = members.findViewById(R.id.room_member_list);
+        failedRefresh(pull);
+        pull.getRefreshableView().setSelection(pull.getRefreshableView().getCount() - 1);
+        server.down = true;
+        pull(pull, 400, 100);
+        server.down = false;
+        pull(pull, 400, 100);
+        assertEquals("header and both pages", 22, pull.getRefreshableView().getCount());
+    }
+
+    /** A pull-down that fails shows no old rows; the next one loads the list again. */
+    private void failedRefresh(PullToRefreshListView pull) {
+        int count = pull.getRefreshableView().getCount();
+        server.down = true;
+        pull(pull, 100, 400);
+        assertEquals(1, pull.getRefreshableView().getCount());
+        server.down = false;
+        pull(pull, 100, 400);
+        assertEquals(count, pull.getRefreshableView().getCount());
     }
 
     /** The house's residents on the server, each with the type of their link. */

@@ -18,8 +18,8 @@ import java.util.List;
 
 /**
  * Static helpers that run circle requests on new threads and turn server JSON into CircleItem
- * objects. curUser is read from ADClient's user when this class first loads, so that user must
- * already be set before any member here is touched.
+ * objects. curUser() reads ADClient's user at each call, so it is always the resident logged in
+ * now.
  */
 @SuppressWarnings("unused")
 public class DatasUtil {
@@ -33,9 +33,11 @@ public class DatasUtil {
     private static int commentId = 0;
 
     //初始化当前用户
-    public static final User curUser = new User(ADClient.getSharedInstance().user.getResident_id(),
-            ADClient.getSharedInstance().user.getResident_name(),
-            ADClient.getSharedInstance().user.getHead_portrait_h5());
+    public static User curUser() {
+        return new User(ADClient.getSharedInstance().user.getResident_id(),
+                ADClient.getSharedInstance().user.getResident_name(),
+                ADClient.getSharedInstance().user.getHead_portrait_h5());
+    }
 
 
 
@@ -351,8 +353,8 @@ public class DatasUtil {
      * UI评论
      */
     private static void CircleCommentAddCoverID(String coverId,String content,final String circleId,final refreshCallBack callBack){
-        // The commenter is always curUser; coverId only selects whom the comment replies to.
-        ADClient.getSharedInstance().getCircleClient().requestWithCircleCommentAdd(circleId, curUser.getId(), coverId, content, new ADClient.CallBackListener() {
+        // The commenter is always curUser(); coverId only selects whom the comment replies to.
+        ADClient.getSharedInstance().getCircleClient().requestWithCircleCommentAdd(circleId, curUser().getId(), coverId, content, new ADClient.CallBackListener() {
             @Override
             public void success(String response) {
                 refreshCircle(circleId,callBack);
