@@ -13,12 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.adsmartcommunity.CLIENT.ADClient;
 import com.example.adsmartcommunity.NetTool.RetrofitUtils;
 import com.example.adsmartcommunity.Tools.AliyunOSSUpload;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +45,7 @@ import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,6 +180,27 @@ public abstract class JobTestBase {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y1, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         settle();
+    }
+
+    /** Pulls down while the server is down, then once it is back: no old rows in between, as many rows as before after. */
+    protected void failedRefresh(PullToRefreshListView pull) {
+        ListView rows = pull.getRefreshableView();
+        int count = rows.getCount();
+        server.down = true;
+        pull(pull, 100, 400);
+        assertEquals("a failed refresh shows no old rows", 1, rows.getCount());
+        server.down = false;
+        pull(pull, 100, 400);
+        assertEquals(count, rows.getCount());
+    }
+
+    /** Pulls up at the list's end while the server is down, then once it is back. */
+    protected void failedPage(PullToRefreshListView pull) {
+        pull.getRefreshableView().setSelection(pull.getRefreshableView().getCount() - 1);
+        server.down = true;
+        pull(pull, 400, 100);
+        server.down = false;
+        pull(pull, 400, 100);
     }
 
     /** Answers the latest alert dialog with its "确定" button, first typing input into its field when not null. */

@@ -69,17 +69,8 @@ public class CommunityActivitiesTest extends JobTestBase {
         Activity list = launch(CommunityActivitiesActivity.class);
         PullToRefreshListView pull = list.findViewById(R.id.community_list);
         ListView rows = pull.getRefreshableView();
-        server.down = true;
-        pull(pull, 100, 400);
-        assertEquals("no old rows", 1, rows.getCount());
-        server.down = false;
-        pull(pull, 100, 400);
-        assertEquals("the failed refresh ended: a pull reloads", 21, rows.getCount());
-        rows.setSelection(rows.getCount() - 1);
-        server.down = true;
-        pull(pull, 400, 100);
-        server.down = false;
-        pull(pull, 400, 100);
+        failedRefresh(pull);
+        failedPage(pull);
         assertEquals("header and both pages", 23, rows.getCount());
 
         // a detail that failed to load: its button has nothing to act on

@@ -39,12 +39,7 @@ public class NoticeTest extends JobTestBase {
             server.announcements.add(new Gson().fromJson("{announcement_id:'14',community_id:'1',create_time:'2030-01-01 09:00',"
                     + "announcement_theme:'停车位续租通知',announcement_describe:'请于月底前办理续租。'}", JsonObject.class));
         }
-        server.down = true;
-        pull(pull, 100, 400);
-        assertEquals("a failed refresh shows no old rows", 1, list.getCount());
-        server.down = false;
-        pull(pull, 100, 400);
-        assertEquals("a refresh loads page 1 again, not appended", 21, list.getCount());
+        failedRefresh(pull); // a refresh loads page 1 again, not appended
         NoticeListModel newest = (NoticeListModel) list.getItemAtPosition(1);
         assertEquals("停车位续租通知", newest.getAnnouncement_theme());
 
@@ -55,11 +50,7 @@ public class NoticeTest extends JobTestBase {
         assertEquals("停车位续租通知", ((NoticeDetailModel) detailList.getItemAtPosition(0)).getAnnouncement_theme());
         waitFor(() -> "2".equals(readState(newest.getAnnouncement_read_id())));
 
-        list.setSelection(list.getCount() - 1);
-        server.down = true;
-        pull(pull, 400, 100);
-        server.down = false;
-        pull(pull, 400, 100);
+        failedPage(pull);
         assertEquals("a failed page is asked for again: header and both pages", 23, list.getCount());
 
         Fragment notices = main.getSupportFragmentManager().findFragmentByTag("notice");

@@ -45,19 +45,11 @@ public class RepairsTest extends JobTestBase {
         Activity list = next(MyRepairOrMyCompainListActivity.class);
         PullToRefreshListView pull = list.findViewById(R.id.repair_compain_list);
         ListView rows = pull.getRefreshableView();
-        server.down = true;
-        pull(pull, 100, 400);
-        assertEquals("a failed refresh shows no old rows", 1, rows.getCount());
-        server.down = false;
-        pull(pull, 100, 400);
+        failedRefresh(pull);
         assertNotNull(withText(rows, "厨房水管漏水"));
         View row = rows.getChildAt(1); // the status picture sits in the title's indent, at its start
         assertEquals(row.findViewById(R.id.repair_compain_item_title).getLeft(), row.findViewById(R.id.repair_compain_item_icon).getLeft());
-        rows.setSelection(rows.getCount() - 1);
-        server.down = true;
-        pull(pull, 400, 100);
-        server.down = false;
-        pull(pull, 400, 100);
+        failedPage(pull);
         assertEquals("a failed page is asked for again: header and both pages", 22, rows.getCount());
         rows.setSelection(rows.getCount() - 1);
         settle();

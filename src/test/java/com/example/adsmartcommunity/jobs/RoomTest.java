@@ -168,24 +168,10 @@ public class RoomTest extends JobTestBase {
         Activity members = next(RoomMembers.class);
         PullToRefreshListView pull = members.findViewById(R.id.room_member_list);
         failedRefresh(pull);
-        pull.getRefreshableView().setSelection(pull.getRefreshableView().getCount() - 1);
-        server.down = true;
-        pull(pull, 400, 100);
-        server.down = false;
-        pull(pull, 400, 100);
+        failedPage(pull);
         assertEquals("header and both pages", 22, pull.getRefreshableView().getCount());
     }
 
-    /** A pull-down that fails shows no old rows; the next one loads the list again. */
-    private void failedRefresh(PullToRefreshListView pull) {
-        int count = pull.getRefreshableView().getCount();
-        server.down = true;
-        pull(pull, 100, 400);
-        assertEquals(1, pull.getRefreshableView().getCount());
-        server.down = false;
-        pull(pull, 100, 400);
-        assertEquals(count, pull.getRefreshableView().getCount());
-    }
 
     /** The house's residents on the server, each with the type of their link. */
     private List<String> links(String house) {
