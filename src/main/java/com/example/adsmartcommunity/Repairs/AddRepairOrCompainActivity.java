@@ -107,6 +107,18 @@ public class AddRepairOrCompainActivity extends BaseAppCompatActivity
         initSpinnerView();
         getHouseListData();
         initView();
+        if (savedInstanceState != null)
+        {
+            currentPhotoPath = savedInstanceState.getParcelable("currentPhotoPath");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        // the camera may run while this screen is destroyed and created again
+        outState.putParcelable("currentPhotoPath", currentPhotoPath);
     }
 
     private void initView()
