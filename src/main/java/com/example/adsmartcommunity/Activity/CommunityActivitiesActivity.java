@@ -2,6 +2,7 @@ package com.example.adsmartcommunity.Activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,7 +106,7 @@ public class CommunityActivitiesActivity extends BaseAppCompatActivity {
 							loadDatas();
 						} else {
 							ToolUtils.toastShow(getApplicationContext(), "到底了",
-									17);
+									Gravity.CENTER);
 							pull.onRefreshComplete();
 						}
 					}
@@ -253,7 +254,7 @@ public class CommunityActivitiesActivity extends BaseAppCompatActivity {
 								}
 								ToolUtils.toastShow(
 										CommunityActivitiesActivity.this, msg,
-										17);
+										Gravity.CENTER);
 							}
 						});
 	}

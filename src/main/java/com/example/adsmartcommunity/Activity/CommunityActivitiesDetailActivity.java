@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -189,7 +190,7 @@ public class CommunityActivitiesDetailActivity extends BaseAppCompatActivity {
 								ToolUtils
 										.toastShow(
 												CommunityActivitiesDetailActivity.this,
-												msg, 17);
+												msg, Gravity.CENTER);
 							}
 						});
 	}
@@ -256,7 +257,7 @@ public class CommunityActivitiesDetailActivity extends BaseAppCompatActivity {
 			// late.
 			if (i <= 0) {
 				ToolUtils.toastShow(CommunityActivitiesDetailActivity.this,
-						"活动报名时间已过", 17);
+						"活动报名时间已过", Gravity.CENTER);
 				return;
 			}
 		} catch (Exception e) {
@@ -308,7 +309,7 @@ public class CommunityActivitiesDetailActivity extends BaseAppCompatActivity {
 								ToolUtils
 										.toastShow(
 												CommunityActivitiesDetailActivity.this,
-												msg, 17);
+												msg, Gravity.CENTER);
 							}
 						});
 	}
@@ -333,7 +334,7 @@ public class CommunityActivitiesDetailActivity extends BaseAppCompatActivity {
 								ToolUtils
 										.toastShow(
 												CommunityActivitiesDetailActivity.this,
-												msg, 17);
+												msg, Gravity.CENTER);
 							}
 						});
 	}
