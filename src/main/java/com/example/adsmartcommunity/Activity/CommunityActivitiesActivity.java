@@ -166,10 +166,10 @@ public class CommunityActivitiesActivity extends BaseAppCompatActivity {
 						.get(position - 1);
 				// The tapped item goes to the detail screen as a JSON string under "model"; the
 				// detail screen parses it back with Gson.
-				Intent ingentent = new Intent(CommunityActivitiesActivity.this,
+				Intent intent = new Intent(CommunityActivitiesActivity.this,
 						CommunityActivitiesDetailActivity.class);
-				ingentent.putExtra("model", new Gson().toJson(item));
-				startActivity(ingentent);
+				intent.putExtra("model", new Gson().toJson(item));
+				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in, R.anim.hold);
 			}
 		});

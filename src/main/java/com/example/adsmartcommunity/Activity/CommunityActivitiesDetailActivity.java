@@ -249,13 +249,13 @@ public class CommunityActivitiesDetailActivity extends BaseAppCompatActivity {
 		String endtime = listmodel.getActivity().getActivity_end_time()
 				.replace(".", "-");
 
-		String ti = ToolUtils.currentTime1();
+		String nowTime = ToolUtils.currentTime1();
 
 		try {
-			int i = ToolUtils.compareTime1(endtime, ti);
+			int compare = ToolUtils.compareTime1(endtime, nowTime);
 			// A result of 0 or less counts as closed, so an end time equal to now is already too
 			// late.
-			if (i <= 0) {
+			if (compare <= 0) {
 				ToolUtils.toastShow(CommunityActivitiesDetailActivity.this,
 						"活动报名时间已过", Gravity.CENTER);
 				return;
