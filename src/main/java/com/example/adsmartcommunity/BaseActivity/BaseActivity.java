@@ -189,9 +189,8 @@ public class BaseActivity extends AppCompatActivity{
         ADClient.getSharedInstance().getAnnouncementAndPayClient().requestWithAppPowerAdvertisement(new ADClient.CallBackListener() {
             @Override
             public void success(String response) {
-                String reponseString = response;
                 Gson gson = new Gson();
-                JsonObject jsonObject = gson.fromJson(reponseString, JsonObject.class);
+                JsonObject jsonObject = gson.fromJson(response, JsonObject.class);
                 JsonObject jsonObject2D = jsonObject.get("res_data").getAsJsonObject();
                 String img2D = jsonObject2D.get("img_2x").getAsString();
                 if (!ToolUtils.isEmpty(img2D)) {
