@@ -191,13 +191,13 @@ public class BaseActivity extends AppCompatActivity{
             public void success(String response) {
                 Gson gson = new Gson();
                 JsonObject jsonObject = gson.fromJson(response, JsonObject.class);
-                JsonObject jsonObject2D = jsonObject.get("res_data").getAsJsonObject();
-                String img2D = jsonObject2D.get("img_2x").getAsString();
-                if (!ToolUtils.isEmpty(img2D)) {
+                JsonObject resData = jsonObject.get("res_data").getAsJsonObject();
+                String img2x = resData.get("img_2x").getAsString();
+                if (!ToolUtils.isEmpty(img2x)) {
                     File file  = new File(getExternalCacheDir().getPath()+"/pic/guanggao/ad.png");
                     String filePat =getExternalCacheDir().getPath()+"/pic/"+ToolUtils.beforString("guanggao/ad.png");
                     if(ToolUtils.creatFile(filePat)){
-                        AliyunOSSUpload.getInstance().downloadFile(img2D,file).resultCallBack(new AliyunOSSUpload.picResultCallback() {
+                        AliyunOSSUpload.getInstance().downloadFile(img2x,file).resultCallBack(new AliyunOSSUpload.picResultCallback() {
                             @Override
                             public void getPicData(Boolean flag, String string) {
                                 runOnUiThread(new Runnable() {
