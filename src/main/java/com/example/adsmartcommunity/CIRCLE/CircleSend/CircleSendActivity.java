@@ -192,7 +192,7 @@ public class CircleSendActivity extends BaseAppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             currentPhotoPath = FileProvider.getUriForFile(this, "com.example.adsmartcommunity.fileProvider", outputImage);
         } else {
             currentPhotoPath = Uri.fromFile(outputImage);
