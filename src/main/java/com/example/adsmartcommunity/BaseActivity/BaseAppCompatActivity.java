@@ -124,12 +124,12 @@ public class BaseAppCompatActivity extends AppCompatActivity {
             Window window = getWindow();
             Class clazz = getWindow().getClass();
             @SuppressLint("PrivateApi") Class layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
-            int field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(layoutParams);
+            int darkModeFlag = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(layoutParams);
             Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
             if (darkIcon) {
-                extraFlagField.invoke(window, field, field);//设置黑色字体
+                extraFlagField.invoke(window, darkModeFlag, darkModeFlag);//设置黑色字体
             } else {
-                extraFlagField.invoke(window, 0, field);//清除黑色字体
+                extraFlagField.invoke(window, 0, darkModeFlag);//清除黑色字体
             }
         } catch (Exception e) {
             e.printStackTrace();
