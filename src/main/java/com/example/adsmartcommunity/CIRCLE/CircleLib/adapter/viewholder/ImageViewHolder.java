@@ -15,7 +15,7 @@ public class ImageViewHolder extends CircleViewHolder {
     super(itemView, 2);
   }
 
-  @Override public void initSubView(int layout_body_id, ViewStub viewStub) {
+  @Override public void initSubView(int viewType, ViewStub viewStub) {
     // A null stub fails fast instead of failing later at inflate.
     if (viewStub == null) throw new IllegalArgumentException("viewStub is null...");
     // The layout must be set before inflate(); a ViewStub inflates only once.
