@@ -22,7 +22,7 @@ public interface CircleContract {
     }
 
     interface Presenter extends BasePresenter {
-        void loadData(int loadType, int currnum, String lastCircleId);
+        void loadData(int loadType, int currnum, String personalId);
         void deleteCircle(String circleId);
         void addFavort(int circlePosition, String circleId);
         void deleteFavort(int circlePosition, String favortId, String circleId);

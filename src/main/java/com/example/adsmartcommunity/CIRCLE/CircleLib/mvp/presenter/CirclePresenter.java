@@ -33,12 +33,12 @@ public class CirclePresenter implements CircleContract.Presenter {
     }
 
     @Override
-    public void loadData(final int loadType, final int currnum,String lastCircleId) {
+    public void loadData(final int loadType, final int currnum,String personalId) {
 
         // Success and failure both reach update2loadData; success passes null error fields.
         // Failure also passes datas and errors, so the view tells them apart by errorCode. currnum
         // is echoed back so the view knows which page the result belongs to.
-        DatasUtil.createCircleDatas(currnum, lastCircleId, new DatasUtil.DatasCallBack() {
+        DatasUtil.createCircleDatas(currnum, personalId, new DatasUtil.DatasCallBack() {
             @Override
             public void relest(List<CircleItem> datas) {
                 if (view != null)
