@@ -246,11 +246,11 @@ public class DatasUtil {
         // Builds a new item on every call; nothing is taken from the static users or PHOTOS lists.
         CircleItem item = new CircleItem();
         //user
-        User user0 = new User(defaultModel.getCircleUser().getResident_id(),
+        User user = new User(defaultModel.getCircleUser().getResident_id(),
                 defaultModel.getCircleUser().getResident_name(),
                 defaultModel.getCircleUser().getHead_portrait());
         item.setId(defaultModel.getCircle_id());
-        item.setUser(user0);
+        item.setUser(user);
         item.setContent(defaultModel.getCircle_content());
         item.setCreateTime(defaultModel.getCircle_time());
         item.setCreateAdriss(defaultModel.getCommunity_name());
