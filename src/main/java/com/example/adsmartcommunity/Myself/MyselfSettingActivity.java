@@ -90,7 +90,7 @@ public class MyselfSettingActivity extends BaseAppCompatActivity {
         // Registering with AppManager lets logout close this screen together with the rest.
         AppManager.getAppManager().addActivity(this);
         titleView.setTitle("设置" );
-        listView = (ListView)findViewById(R.id.myself_setting_list);
+        listView = findViewById(R.id.myself_setting_list);
         if (mData==null) mData=new ArrayList<>();
         mData.add(new MyselfItem("头像",R.drawable.defaul_head));
         mData.add(new MyselfItem("个人信息",""));
@@ -342,7 +342,7 @@ public class MyselfSettingActivity extends BaseAppCompatActivity {
                             fos.flush();
                         }
 
-                        ImageView imageView = (ImageView) listView.findViewById(R.id.myself_set_img_icon);
+                        ImageView imageView = listView.findViewById(R.id.myself_set_img_icon);
 
                         Glide.with(MyselfSettingActivity.this).load(bitmap).into(imageView);
 

@@ -93,7 +93,7 @@ public class PropertyPaymentActivity extends BaseAppCompatActivity{
             }
         });
 
-        view = (LinearLayout) findViewById(R.id.property_patment_view);
+        view = findViewById(R.id.property_patment_view);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -101,7 +101,7 @@ public class PropertyPaymentActivity extends BaseAppCompatActivity{
             }
         });
         // getListData sends this text as the year parameter, so it must keep the "<year>年" form.
-        textView = (TextView)view.findViewById(R.id.property_patment_title);
+        textView = view.findViewById(R.id.property_patment_title);
         textView.setText(ToolUtils.currentYear() + "年");  //初始化年份
     }
 
@@ -109,7 +109,7 @@ public class PropertyPaymentActivity extends BaseAppCompatActivity{
      * 创建汇款记录Adapter
      */
     private void creatMyAdapter(){
-        listView = (ListView)findViewById(R.id.property_patment_list);
+        listView = findViewById(R.id.property_patment_list);
         // The adapter is bound to dataList itself. getListData clears and refills that list, then
         // calls notifyDataSetChanged to update the rows.
         adapter = new MyAdapter<PropertyPaymentModel>(dataList, R.layout.property_payment_item){
@@ -130,7 +130,7 @@ public class PropertyPaymentActivity extends BaseAppCompatActivity{
 
     private void creatEmptyView(){
         View view = LayoutInflater.from(this).inflate(R.layout.nothing_datas, null, false);
-        TextView textView = (TextView) view.findViewById(R.id.nothing_datas);
+        TextView textView = view.findViewById(R.id.nothing_datas);
         textView.setText("暂无数据");
         ((ViewGroup) listView.getParent()).addView(view);
         listView.setEmptyView(view);
@@ -138,15 +138,15 @@ public class PropertyPaymentActivity extends BaseAppCompatActivity{
 
     //初始化下拉框
     private void initSpinnerView() {
-        spinnerView = (Spinner) findViewById(R.id.property_patment_spinner);
+        spinnerView = findViewById(R.id.property_patment_spinner);
         myAdapter = new ArrayAdapter<String>(this,R.layout.spinner_item,mData)
         {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 //这一步就是加载了自己想要显示的样式
                 View rootView = View.inflate(getContext(),R.layout.spinner_down,null);
-                TextView textView = (TextView) rootView.findViewById(R.id.spinner_text_down);
-                ImageView iconDown = (ImageView)rootView.findViewById(R.id.spinner_icon_down);
+                TextView textView = rootView.findViewById(R.id.spinner_text_down);
+                ImageView iconDown = rootView.findViewById(R.id.spinner_icon_down);
                 textView.setText(mData.get(position));
 
                 if( spinnerView.getSelectedItemPosition() == position){

@@ -46,10 +46,10 @@ public class SmartHomeActivity extends BaseAppCompatActivity {
             }
         });
 
-        gridView = (GridViewWithHeaderAndFooter )findViewById(R.id.samrt_gridview);
+        gridView = findViewById(R.id.samrt_gridview);
         View view = getLayoutInflater().inflate(R.layout.home_header, null);
 
-        ImageView imageView = (ImageView)view.findViewById(R.id.img_ic);
+        ImageView imageView = view.findViewById(R.id.img_ic);
         imageView.setBackgroundResource(R.drawable.banenr2);
 
         gridView.addHeaderView(view);
