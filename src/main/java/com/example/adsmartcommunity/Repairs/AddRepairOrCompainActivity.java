@@ -149,10 +149,10 @@ public class AddRepairOrCompainActivity extends BaseAppCompatActivity
         Bitmap bitmap=BitmapFactory.decodeResource(getResources(), R.drawable.ic_addpic);
         dataList.add(bitmap);
 
-        editText1 = (EditText) findViewById(R.id.add_send_editText1);
-        editText2 = (EditText) findViewById(R.id.add_send_editText2);
+        editText1 = findViewById(R.id.add_send_editText1);
+        editText2 = findViewById(R.id.add_send_editText2);
 
-        mGridView = (GridView) findViewById(R.id.add_gridView1);
+        mGridView = findViewById(R.id.add_gridView1);
         adapter = new SendAdapter(getApplicationContext(), dataList, mGridView, new SendAdapter.deletLis() {
             @Override
             public void removeData(int position) {
@@ -190,7 +190,7 @@ public class AddRepairOrCompainActivity extends BaseAppCompatActivity
 
     private void initSpinnerView()
     {
-        spinnerView = (Spinner) findViewById(R.id.add_spinner);
+        spinnerView = findViewById(R.id.add_spinner);
         myAdapter = new ArrayAdapter<String>(this,R.layout.spinner_item,mData)
         {
             @NonNull

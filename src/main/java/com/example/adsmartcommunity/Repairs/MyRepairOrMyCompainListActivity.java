@@ -70,7 +70,7 @@ public class MyRepairOrMyCompainListActivity extends BaseAppCompatActivity {
             mData=new ArrayList();
         }
         titleView.setTitle(isRepair.equals("1")?"我的报修":"我的投诉");
-        pull= (PullToRefreshListView) findViewById(R.id.repair_compain_list);
+        pull= findViewById(R.id.repair_compain_list);
         listView=pull.getRefreshableView();
         pull.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -206,7 +206,7 @@ public class MyRepairOrMyCompainListActivity extends BaseAppCompatActivity {
      */
     private void creatEmptyView(){
         View view= LayoutInflater.from(this).inflate(R.layout.nothing_datas,null,false);
-        TextView textView= (TextView) view.findViewById(R.id.nothing_datas);
+        TextView textView= view.findViewById(R.id.nothing_datas);
         textView.setText(isRepair.equals("1")?"您还未报修过，现在去添加一条":"您还未投诉过，现在去添加一条");
         ((ViewGroup)listView.getParent()).addView(view);
         listView.setEmptyView(view);
