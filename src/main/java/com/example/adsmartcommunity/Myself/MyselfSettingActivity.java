@@ -422,14 +422,14 @@ public class MyselfSettingActivity extends BaseAppCompatActivity {
             e.printStackTrace();
         }
 
-        if (Build.VERSION.SDK_INT>=24){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             currentPhotoPath = FileProvider.getUriForFile(this,
                 "com.example.adsmartcommunity.fileProvider", outputImage);
         }else {
             currentPhotoPath = Uri.fromFile(outputImage);
         }
 
-        Intent intent=new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT,currentPhotoPath);
         startActivityForResult(intent,REQUEST_CODE_MEDIA_PHOTO_ALBUM);
     }

@@ -408,7 +408,7 @@ public class AddRepairOrCompainActivity extends BaseAppCompatActivity
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if(Build.VERSION.SDK_INT >= 24)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             currentPhotoPath = FileProvider.getUriForFile(this,"com.example.adsmartcommunity.fileProvider",outputImage);
         }else {
