@@ -32,7 +32,7 @@ import com.google.gson.JsonObject;
 public class SendCodePhoneActivity extends BaseAppCompatActivity {
 
     private TextView subTxt;
-    private EditText phone;
+    private EditText codeEdit;
     private Button codeBtn;
     private View codeLine;
     private Button nextBtn;
@@ -51,7 +51,7 @@ public class SendCodePhoneActivity extends BaseAppCompatActivity {
         titleView.setTitle("更换手机号");
 
         subTxt = findViewById(R.id.sendCodeSubLab);
-        phone = findViewById(R.id.sendCodeEditText);
+        codeEdit = findViewById(R.id.sendCodeEditText);
         codeBtn = findViewById(R.id.sendCodeButton);
         codeLine = findViewById(R.id.sendCodeLine);
         nextBtn = findViewById(R.id.sendCodeBtn);
@@ -92,7 +92,7 @@ public class SendCodePhoneActivity extends BaseAppCompatActivity {
     }
 
     private void listenEdit() {
-        phone.addTextChangedListener(new TextWatcher() {
+        codeEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -105,7 +105,7 @@ public class SendCodePhoneActivity extends BaseAppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!ToolUtils.isEmpty(phone.getText().toString())) {
+                if (!ToolUtils.isEmpty(codeEdit.getText().toString())) {
                     codeLine.setBackgroundColor(Color.parseColor("#FFA577"));
                 }else {
                     codeLine.setBackgroundColor(Color.parseColor("#EAEAEA"));
@@ -115,11 +115,11 @@ public class SendCodePhoneActivity extends BaseAppCompatActivity {
     }
 
     private void nextOperation() {
-        if (ToolUtils.isEmpty(phone.getText().toString())) {
+        if (ToolUtils.isEmpty(codeEdit.getText().toString())) {
             ToolUtils.toastShow(this, "验证码不能为空", Gravity.CENTER);
             return;
         }
-        if (!phone.getText().toString().equals(code)) {
+        if (!codeEdit.getText().toString().equals(code)) {
             ToolUtils.toastShow(this, "验证码不正确，请重新输入", Gravity.CENTER);
             return;
         }
