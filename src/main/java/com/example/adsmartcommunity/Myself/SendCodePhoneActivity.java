@@ -133,8 +133,7 @@ public class SendCodePhoneActivity extends BaseAppCompatActivity {
             @Override
             public void success(String success) {
                 JsonObject object = new Gson().fromJson(success, JsonObject.class);
-                String code  = object.get("res_data").getAsString();
-                SendCodePhoneActivity.this.code = code;
+                code = object.get("res_data").getAsString();
                 // the timer is released in onDestroy; the reply may arrive later
                 if (time != null) {
                     time.start();
