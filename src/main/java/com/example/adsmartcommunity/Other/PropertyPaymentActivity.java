@@ -52,7 +52,7 @@ public class PropertyPaymentActivity extends BaseAppCompatActivity{
      * fires when the adapter is attached, and getHouseListData has already started the first list
      * load.
      */
-    private boolean type;
+    private boolean firstSelectionSkipped;
     private ArrayList<PropertyPaymentModel> dataList = new ArrayList<>();  //获取数据的集合
     private ArrayList<HouseListModel> models;
     /**
@@ -66,7 +66,7 @@ public class PropertyPaymentActivity extends BaseAppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.property_payment_activity);
 
-        type = false;
+        firstSelectionSkipped = false;
         // mData and models must stay index-aligned: entry i of mData is the house detail of entry
         // i of models.
         if (mData == null) mData = new ArrayList<>();
@@ -164,13 +164,13 @@ public class PropertyPaymentActivity extends BaseAppCompatActivity{
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 adriss = mData.get(position);
 
-                // The first callback is skipped (see type). Later choices reload the list for the
+                // The first callback is skipped (see firstSelectionSkipped). Later choices reload the list for the
                 // newly chosen house.
-                if (type) {
+                if (firstSelectionSkipped) {
                     Dialog dialog = ToolUtils.showLoadingDialog(PropertyPaymentActivity.this);
                     getListData(dialog);
                 } else{
-                    type = true;
+                    firstSelectionSkipped = true;
                 }
             }
 
