@@ -90,7 +90,7 @@ public class MyselfSettingActivity extends BaseAppCompatActivity {
         // Registering with AppManager lets logout close this screen together with the rest.
         AppManager.getAppManager().addActivity(this);
         titleView.setTitle("设置" );
-        listView = (ListView)findViewById(R.id.myself_setting_list);
+        listView = findViewById(R.id.myself_setting_list);
         if (mData==null) mData=new ArrayList<>();
         mData.add(new MyselfItem("头像",R.drawable.defaul_head));
         mData.add(new MyselfItem("个人信息",""));
@@ -342,7 +342,7 @@ public class MyselfSettingActivity extends BaseAppCompatActivity {
                             fos.flush();
                         }
 
-                        ImageView imageView = (ImageView) listView.findViewById(R.id.myself_set_img_icon);
+                        ImageView imageView = listView.findViewById(R.id.myself_set_img_icon);
 
                         Glide.with(MyselfSettingActivity.this).load(bitmap).into(imageView);
 
@@ -422,14 +422,14 @@ public class MyselfSettingActivity extends BaseAppCompatActivity {
             e.printStackTrace();
         }
 
-        if (Build.VERSION.SDK_INT>=24){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             currentPhotoPath = FileProvider.getUriForFile(this,
                 "com.example.adsmartcommunity.fileProvider", outputImage);
         }else {
             currentPhotoPath = Uri.fromFile(outputImage);
         }
 
-        Intent intent=new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT,currentPhotoPath);
         startActivityForResult(intent,REQUEST_CODE_MEDIA_PHOTO_ALBUM);
     }
