@@ -175,8 +175,8 @@ public class RepairOrCompainDetailActivity extends BaseAppCompatActivity {
                     // The response must hold a JSON object under "res_data", or
                     // get/getAsJsonObject throws before the dialog state matters.
                     JsonObject dataJson = json.get("res_data").getAsJsonObject();
-                    RepairsDetailModel scuditySlaoryNumberListModel = new Gson().fromJson(dataJson, RepairsDetailModel.class);
-                    assembleRepairs(scuditySlaoryNumberListModel);
+                    RepairsDetailModel detailModel = new Gson().fromJson(dataJson, RepairsDetailModel.class);
+                    assembleRepairs(detailModel);
                     // The adapter is created on the first response only. loadData runs once from
                     // onCreate, so mData is appended to without being cleared.
                     if(myAdapter == null){
@@ -205,8 +205,8 @@ public class RepairOrCompainDetailActivity extends BaseAppCompatActivity {
                     dia.dismiss();
                     JsonObject json = new Gson().fromJson(resp, JsonObject.class);
                     JsonObject dataJson = json.get("res_data").getAsJsonObject();
-                    ComplainDetailModel scuditySlaoryNumberListModel = new Gson().fromJson(dataJson, ComplainDetailModel.class);
-                    assembleComplain(scuditySlaoryNumberListModel);
+                    ComplainDetailModel detailModel = new Gson().fromJson(dataJson, ComplainDetailModel.class);
+                    assembleComplain(detailModel);
                     if(myAdapter == null){
                         creatMyAdapter();;
                     }
@@ -232,16 +232,16 @@ public class RepairOrCompainDetailActivity extends BaseAppCompatActivity {
      * then a divider and result row. Feedback and result are each added only when they have a
      * create_time. For example, 2 images with feedback and no result give types [1,2,2,3,4].
      */
-    private void assembleRepairs(RepairsDetailModel car){
+    private void assembleRepairs(RepairsDetailModel detail){
         RepairModel item = new RepairModel(1);
-        item.setRepairsDetailModel(car);
+        item.setRepairsDetailModel(detail);
         mData.add(item);
         // getImgList must not be null; an empty list adds no image rows.
-        if (car.getRepairs().getImgList().size()>0){
-            for (int ii=0;ii< car.getRepairs().getImgList().size();ii++){
-                RepairsDetailModel.RepairsBean.ImgListBean img = car.getRepairs().getImgList().get(ii);
+        if (detail.getRepairs().getImgList().size()>0){
+            for (int ii=0;ii< detail.getRepairs().getImgList().size();ii++){
+                RepairsDetailModel.RepairsBean.ImgListBean img = detail.getRepairs().getImgList().get(ii);
                 RepairModel item2 = new RepairModel(2);
-                item2.setRepairsDetailModel(car);
+                item2.setRepairsDetailModel(detail);
                 item2.setUrl(img.getThumbnail_url());
                 mData.add(item2);
             }
@@ -249,23 +249,23 @@ public class RepairOrCompainDetailActivity extends BaseAppCompatActivity {
 
         // A feedback object without create_time is treated as absent, so no divider is left
         // without a row after it.
-        if (car.getFeedback()!=null && car.getFeedback().getCreate_time() !=null){
+        if (detail.getFeedback()!=null && detail.getFeedback().getCreate_time() !=null){
             RepairModel item3 = new RepairModel(3);
-            item3.setRepairsDetailModel(car);
+            item3.setRepairsDetailModel(detail);
             mData.add(item3);
 
             RepairModel item4 = new RepairModel(4);
-            item4.setRepairsDetailModel(car);
+            item4.setRepairsDetailModel(detail);
             mData.add(item4);
         }
 
-        if (car.getResult() !=null && car.getResult().getCreate_time()!=null){
+        if (detail.getResult() !=null && detail.getResult().getCreate_time()!=null){
             RepairModel item3 = new RepairModel(3);
-            item3.setRepairsDetailModel(car);
+            item3.setRepairsDetailModel(detail);
             mData.add(item3);
 
             RepairModel item5 = new RepairModel(5);
-            item5.setRepairsDetailModel(car);
+            item5.setRepairsDetailModel(detail);
             mData.add(item5);
         }
 
@@ -275,27 +275,27 @@ public class RepairOrCompainDetailActivity extends BaseAppCompatActivity {
      * Same layout as assembleRepairs but with no result block, so complaint lists never hold type
      * 5 rows.
      */
-    private void assembleComplain(ComplainDetailModel car){
+    private void assembleComplain(ComplainDetailModel detail){
         RepairModel item = new RepairModel(1);
-        item.setComplainDetailModel(car);
+        item.setComplainDetailModel(detail);
         mData.add(item);
-        if (car.getComplain().getImgList().size()>0){
-            for (int ii=0;ii< car.getComplain().getImgList().size();ii++){
-                ComplainDetailModel.ComplainBean.ImgListBean img = car.getComplain().getImgList().get(ii);
+        if (detail.getComplain().getImgList().size()>0){
+            for (int ii=0;ii< detail.getComplain().getImgList().size();ii++){
+                ComplainDetailModel.ComplainBean.ImgListBean img = detail.getComplain().getImgList().get(ii);
                 RepairModel item2 = new RepairModel(2);
-                item2.setComplainDetailModel(car);
+                item2.setComplainDetailModel(detail);
                 item2.setUrl(img.getThumbnail_url());
                 mData.add(item2);
             }
         }
 
-        if (car.getFeedback()!=null && car.getFeedback().getCreate_time() !=null){
+        if (detail.getFeedback()!=null && detail.getFeedback().getCreate_time() !=null){
             RepairModel item3 = new RepairModel(3);
-            item3.setComplainDetailModel(car);
+            item3.setComplainDetailModel(detail);
             mData.add(item3);
 
             RepairModel item4 = new RepairModel(4);
-            item4.setComplainDetailModel(car);
+            item4.setComplainDetailModel(detail);
             mData.add(item4);
         }
 
@@ -339,7 +339,6 @@ public class RepairOrCompainDetailActivity extends BaseAppCompatActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View v = null;
             ViewHolder holder = null;
             if (getItemViewType(position) == 1){
                 holder =ViewHolder.bind(parent.getContext(), convertView, parent, mLayoutRes, position);
@@ -348,8 +347,7 @@ public class RepairOrCompainDetailActivity extends BaseAppCompatActivity {
             }else if (getItemViewType(position) == 3){
                 // The divider has no data, so it is inflated and returned without calling
                 // bindView.
-                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.secition_view,null);
-                return v;
+                return LayoutInflater.from(parent.getContext()).inflate(R.layout.secition_view,null);
             }else {
                 holder =ViewHolder.bind(parent.getContext(), convertView, parent, R.layout.repair_compain_detail_item3, position);
             }
