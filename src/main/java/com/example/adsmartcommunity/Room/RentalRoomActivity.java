@@ -56,8 +56,8 @@ public class RentalRoomActivity extends BaseAppCompatActivity {
             String listModel = getIntent().getStringExtra("list_model");
             model = new Gson().fromJson(listModel, RoomListModel.class);
         }else {
-            String model_ = getIntent().getStringExtra("list_model");
-            memberModel = new Gson().fromJson(model_, RoomMemberListModel.class);
+            String listModel = getIntent().getStringExtra("list_model");
+            memberModel = new Gson().fromJson(listModel, RoomMemberListModel.class);
         }
         initView();
     }
@@ -185,16 +185,16 @@ public class RentalRoomActivity extends BaseAppCompatActivity {
                 }
                 // An edit must pick a new end date; saving the stored one unchanged is rejected.
                 if (!isRentalRoom.equals("1")){
-                    String endTime_=endTime.getText().toString();
-                    if (endTime_.equals(memberModel.getContract_end_time().replace("-","."))){
+                    String endTimeText=endTime.getText().toString();
+                    if (endTimeText.equals(memberModel.getContract_end_time().replace("-","."))){
                         ToolUtils.toastShow(RentalRoomActivity.this,"请重新输入合同结束时间",Gravity.CENTER);
                         return;
                     }
                 }
                 try {
-                    String startTime_ = startTime.getText().toString().replace(".", "-");
-                    String endTime__ = endTime.getText().toString().replace(".", "-");
-                    int i = ToolUtils.compareTime(endTime__, startTime_);
+                    String startDate = startTime.getText().toString().replace(".", "-");
+                    String endDate = endTime.getText().toString().replace(".", "-");
+                    int i = ToolUtils.compareTime(endDate, startDate);
                     // Zero counts as a failure too, so the end date has to be strictly after the
                     // start date.
                     if (i<=0){
@@ -202,7 +202,7 @@ public class RentalRoomActivity extends BaseAppCompatActivity {
                         return;
                     }
                     String currentTime = ToolUtils.currentTime();
-                    int j = ToolUtils.compareTime(endTime__, currentTime);
+                    int j = ToolUtils.compareTime(endDate, currentTime);
                     // Unlike the start-date check, an end date equal to the current time is
                     // allowed.
                     if (j<0){
