@@ -125,21 +125,21 @@ public class RoomListActivity extends BaseAppCompatActivity {
         myAdapter = new MyAdapter<RoomListModel>(mData, R.layout.roomlist_item) {
             @Override
             public void bindView(ViewHolder holder, RoomListModel obj) {
-                String name = null;
+                String detailTitle = null;
                 String identity_type_name = obj.getIdentity_type_name() == null ? "" : obj.getIdentity_type_name();
                 // Codes 1 and 2 show whether the room is self-occupied (house_tpye "1") or rented.
                 // Codes 3 and 4 show the contract end date. Any other value leaves the detail text
                 // null.
                 if (identity_type_name.equals("1") || identity_type_name.equals("2")) {
                     if (obj.getHouse_tpye().equals("1")) {
-                        name = "状态：自住";
+                        detailTitle = "状态：自住";
                     } else {
-                        name = "状态：出租";
+                        detailTitle = "状态：出租";
                     }
                 } else if (identity_type_name.equals("3") || identity_type_name.equals("4")) {
-                    name = "合同日期：" + obj.getContract_end_time();
+                    detailTitle = "合同日期：" + obj.getContract_end_time();
                 }
-                holder.setText(R.id.room_list_detailtitle, name);
+                holder.setText(R.id.room_list_detailtitle, detailTitle);
                 // Code 1 gets the own icon and code 3 the noown icon. Everything else, including
                 // unmapped labels, gets the member icon.
                 if (identity_type_name.equals("1")) {
@@ -215,8 +215,8 @@ public class RoomListActivity extends BaseAppCompatActivity {
             @Override
             public void success(String result) {
                 Gson gson = new Gson();
-                JsonObject rDObject = gson.fromJson(result, JsonObject.class);
-                JsonObject data = rDObject.get("res_data").getAsJsonObject();
+                JsonObject resultObject = gson.fromJson(result, JsonObject.class);
+                JsonObject data = resultObject.get("res_data").getAsJsonObject();
 
                 JsonArray jsonArray = data.get("list").getAsJsonArray();
                 totalPage = data.get("totalPage").getAsInt();

@@ -161,7 +161,7 @@ public class RoomMembers extends BaseAppCompatActivity {
         myAdapter = new MyAdapter<RoomMemberListModel>(mData, R.layout.room_member_item) {
             @Override
             public void bindView(ViewHolder holder, RoomMemberListModel obj) {
-                String houseDetail = null;
+                String memberDetail = null;
                 holder.setText(R.id.room_member_name, obj.getResident_name());
                 // Sex "1" gets the men icon. Any other value gets the women icon.
                 if (obj.getSex().equals("1")) {
@@ -173,16 +173,16 @@ public class RoomMembers extends BaseAppCompatActivity {
                 if(ToolUtils.isEmpty(obj.getIdentity_card()) || ToolUtils.isEmpty(obj.getResident_phone())){
                     if(!ToolUtils.isEmpty(obj.getIdentity_card())){
                         String card = obj.getIdentity_card();
-                        houseDetail = card.substring(0, 3) + "********" + card.substring(card.length() - 3);
+                        memberDetail = card.substring(0, 3) + "********" + card.substring(card.length() - 3);
                     }else{
-                        houseDetail = obj.getResident_phone();
+                        memberDetail = obj.getResident_phone();
                     }
                 }else{
                     String card = obj.getIdentity_card();
-                    houseDetail = card.substring(0, 3) + "********" + card.substring(card.length() - 3) + "/" + obj.getResident_phone();
+                    memberDetail = card.substring(0, 3) + "********" + card.substring(card.length() - 3) + "/" + obj.getResident_phone();
                 }
 
-                holder.setText(R.id.room_member_detail, houseDetail);
+                holder.setText(R.id.room_member_detail, memberDetail);
             }
         };
         listView.setAdapter(myAdapter);
@@ -225,8 +225,8 @@ public class RoomMembers extends BaseAppCompatActivity {
             @Override
             public void success(String result) {
                 Gson gson = new Gson();
-                JsonObject rDObject = gson.fromJson(result, JsonObject.class);
-                JsonObject data = rDObject.get("res_data").getAsJsonObject();
+                JsonObject resultObject = gson.fromJson(result, JsonObject.class);
+                JsonObject data = resultObject.get("res_data").getAsJsonObject();
 
                 JsonArray jsonArray = data.get("list").getAsJsonArray();
                 totalPage = data.get("totalPage").getAsInt();
