@@ -129,16 +129,16 @@ public class TenantInformationListActivity extends BaseAppCompatActivity {
                 String subStr;
                 if (!ToolUtils.isEmpty(obj.getIdentity_card()) && !ToolUtils.isEmpty(obj.getResident_phone())){
                     String card = obj.getIdentity_card();
-                    String _str1 = card.substring(0,3);
-                    String _str2 = card.substring(card.length()-3);
-                    String all = _str1 + "********" + _str2;
-                    subStr = all + "/" + obj.getResident_phone();
+                    String cardStart = card.substring(0,3);
+                    String cardEnd = card.substring(card.length()-3);
+                    String maskedCard = cardStart + "********" + cardEnd;
+                    subStr = maskedCard + "/" + obj.getResident_phone();
                 }else if (!ToolUtils.isEmpty(obj.getIdentity_card())){
                     String card = obj.getIdentity_card();
-                    String _str1 = card.substring(0,3);
-                    String _str2 = card.substring(card.length()-3);
-                    String all = _str1 + "********" + _str2;
-                    subStr = all;
+                    String cardStart = card.substring(0,3);
+                    String cardEnd = card.substring(card.length()-3);
+                    String maskedCard = cardStart + "********" + cardEnd;
+                    subStr = maskedCard;
                 }else {
                     subStr = obj.getResident_phone();
                 }
@@ -187,10 +187,10 @@ public class TenantInformationListActivity extends BaseAppCompatActivity {
                 JsonArray list =  res_data.get("list").getAsJsonArray();
                 totalPage = res_data.get("totalPage").getAsInt();
                 if(list.size() > 0){
-                    for(JsonElement model:list){
-                        RoomMemberListModel m = new Gson().fromJson(model, RoomMemberListModel.class);
-                        if(m != null){
-                            mData.add(m);
+                    for(JsonElement element:list){
+                        RoomMemberListModel member = new Gson().fromJson(element, RoomMemberListModel.class);
+                        if(member != null){
+                            mData.add(member);
                         }
                     }
                 }
