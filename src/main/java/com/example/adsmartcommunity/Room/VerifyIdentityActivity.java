@@ -33,7 +33,7 @@ import java.util.HashMap;
 /*验证身份页面*/
 public class VerifyIdentityActivity extends BaseAppCompatActivity {
     private TextView subTxt;
-    private EditText phone;
+    private EditText codeEdit;
     private Button codeBtn,nextBtn;
     private View codeLine;
     private TimeCount time;
@@ -53,7 +53,7 @@ public class VerifyIdentityActivity extends BaseAppCompatActivity {
     private void initView(){
         titleView.setTitle("验证身份");
         subTxt =  findViewById(R.id.room_sendCodeSubLab);
-        phone = findViewById(R.id.room_sendCodeEditText);
+        codeEdit = findViewById(R.id.room_sendCodeEditText);
         codeBtn = findViewById(R.id.room_sendCodeButton);
         codeLine = findViewById(R.id.room_sendCodeLine);
         nextBtn = findViewById(R.id.room_sendCodeBtn);
@@ -89,14 +89,14 @@ public class VerifyIdentityActivity extends BaseAppCompatActivity {
 
     /*判断是否有文字的改变*/
     private void listenEdit(){
-        phone.addTextChangedListener(new TextWatcher() {
+        codeEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
             @Override
             public void afterTextChanged(Editable editable) {
-                if (!ToolUtils.isEmpty(phone.getText().toString())){
+                if (!ToolUtils.isEmpty(codeEdit.getText().toString())){
                     codeLine.setBackgroundColor(Color.parseColor("#FFA577"));
                 }else {
                     codeLine.setBackgroundColor(Color.parseColor("#EAEAEA"));
@@ -106,9 +106,9 @@ public class VerifyIdentityActivity extends BaseAppCompatActivity {
     }
     //校验验证码并添加成员
     private void nextOperation(){
-        if (ToolUtils.isEmpty(phone.getText().toString())){
+        if (ToolUtils.isEmpty(codeEdit.getText().toString())){
             ToolUtils.toastShow(VerifyIdentityActivity.this,"验证码不能为空",Gravity.CENTER);
-        }else if (!(phone.getText().toString().equals(code))){
+        }else if (!(codeEdit.getText().toString().equals(code))){
             ToolUtils.toastShow(VerifyIdentityActivity.this,"验证码不正确，请重新输入",Gravity.CENTER);
         }else {
             Dialog loading = ToolUtils.showLoadingDialog(VerifyIdentityActivity.this);
