@@ -50,8 +50,7 @@ public class TenantInformationListActivity extends BaseAppCompatActivity {
         setContentView(R.layout.room_tenantinformation_activity);
         AppManager.getAppManager().addActivity(this);
         isVerifyIdentity = getIntent().getStringExtra("isVerifyIdentity");
-        String str = getIntent().getStringExtra("model");
-        model = new Gson().fromJson((str), RoomListModel.class);
+        model = new Gson().fromJson(getIntent().getStringExtra("model"), RoomListModel.class);
         curretPage = 1;totalPage = 1;
         initView();
         loadDatas();
@@ -137,8 +136,7 @@ public class TenantInformationListActivity extends BaseAppCompatActivity {
                     String card = obj.getIdentity_card();
                     String cardStart = card.substring(0,3);
                     String cardEnd = card.substring(card.length()-3);
-                    String maskedCard = cardStart + "********" + cardEnd;
-                    subStr = maskedCard;
+                    subStr = cardStart + "********" + cardEnd;
                 }else {
                     subStr = obj.getResident_phone();
                 }

@@ -44,7 +44,7 @@ public class VerifyIdentityActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.room_verify_identity);
-        String str = getIntent().getStringExtra("model"); model = new Gson().fromJson((str), RoomListModel.class);
+        model = new Gson().fromJson(getIntent().getStringExtra("model"), RoomListModel.class);
         isAddType = getIntent().getStringExtra("isAddType");
         initView();
         codeOperation();
@@ -124,8 +124,7 @@ public class VerifyIdentityActivity extends BaseAppCompatActivity {
             public void success(String str) {
                 subTxt.setText("因为您添加的账号已存在，需验证身份 验证码已发送至" + getIntent().getStringExtra("phoneText"));
                 JsonObject jsonObject = new Gson().fromJson(str, JsonObject.class ) ;
-                String res_data = jsonObject.get("res_data").getAsString();
-                code = res_data;
+                code = jsonObject.get("res_data").getAsString();
                 // the timer is released in onDestroy; the reply may arrive later
                 if (time != null) {
                     time.start();
