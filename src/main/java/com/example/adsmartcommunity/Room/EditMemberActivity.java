@@ -73,11 +73,11 @@ public class EditMemberActivity extends BaseAppCompatActivity {
     private void initView() {
         titleView.setTitle(isAdd.equals("1")?"添加成员":"编辑成员");
         rightBtn();
-        name = (EditText) findViewById(R.id.edit_member_name);
-        sex = (TextView) findViewById(R.id.edit_member_sex);
-        card = (EditText) findViewById(R.id.edit_member_card);
-        phone = (EditText) findViewById(R.id.edit_member_phone);
-        deletBtn = (Button) findViewById(R.id.edit_member_btn); //删除按钮
+        name = findViewById(R.id.edit_member_name);
+        sex = findViewById(R.id.edit_member_sex);
+        card = findViewById(R.id.edit_member_card);
+        phone = findViewById(R.id.edit_member_phone);
+        deletBtn = findViewById(R.id.edit_member_btn); //删除按钮
 
         if (isAdd.equals("1")){
             /*代表是添加房间页面或者添加成员*/

@@ -65,7 +65,7 @@ public class RoomListActivity extends BaseAppCompatActivity {
             mData = new ArrayList<>();
         }
         titleView.setTitle("房间管理");
-        pull = (PullToRefreshListView) findViewById(R.id.room_list);
+        pull = findViewById(R.id.room_list);
         listView = pull.getRefreshableView();
         pull.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -198,7 +198,7 @@ public class RoomListActivity extends BaseAppCompatActivity {
         // The view is inflated without a root and then added to the list's parent, because
         // setEmptyView only shows a view that is in the hierarchy.
         View view = LayoutInflater.from(this).inflate(R.layout.nothing_datas, null, false);
-        TextView emptytxt = (TextView) view.findViewById(R.id.nothing_datas);
+        TextView emptytxt = view.findViewById(R.id.nothing_datas);
         emptytxt.setText("暂无可加载的数据");
 
         ViewGroup group = (ViewGroup) listView.getParent();

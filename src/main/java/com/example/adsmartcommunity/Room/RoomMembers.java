@@ -73,7 +73,7 @@ public class RoomMembers extends BaseAppCompatActivity {
             mData = new ArrayList<>();
         }
         titleView.setTitle("成员管理");
-        pull = (PullToRefreshListView) findViewById(R.id.room_member_list);
+        pull = findViewById(R.id.room_member_list);
         listView = pull.getRefreshableView();
         pull.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -141,7 +141,7 @@ public class RoomMembers extends BaseAppCompatActivity {
             }
         });
 
-        addBtn = (Button) findViewById(R.id.room_member_btn);
+        addBtn = findViewById(R.id.room_member_btn);
         addBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -206,7 +206,7 @@ public class RoomMembers extends BaseAppCompatActivity {
 
     private void creatEmptyView() {
         View view = LayoutInflater.from(this).inflate(R.layout.nothing_datas, null, false);
-        TextView emptytxt = (TextView) view.findViewById(R.id.nothing_datas);
+        TextView emptytxt = view.findViewById(R.id.nothing_datas);
         emptytxt.setText("您还没有成员，快去添加吧");
 
         ViewGroup group = (ViewGroup) listView.getParent();

@@ -62,7 +62,7 @@ public class TenantInformationListActivity extends BaseAppCompatActivity {
             mData = new ArrayList<>();
         }
         titleView.setTitle("租客信息");
-        pull = (PullToRefreshListView) findViewById(R.id.room_tenantinformation_list);
+        pull = findViewById(R.id.room_tenantinformation_list);
         listView = pull.getRefreshableView();
         pull.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
