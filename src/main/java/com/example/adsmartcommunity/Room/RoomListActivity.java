@@ -65,7 +65,7 @@ public class RoomListActivity extends BaseAppCompatActivity {
             mData = new ArrayList<>();
         }
         titleView.setTitle("房间管理");
-        pull = (PullToRefreshListView) findViewById(R.id.room_list);
+        pull = findViewById(R.id.room_list);
         listView = pull.getRefreshableView();
         pull.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -125,21 +125,21 @@ public class RoomListActivity extends BaseAppCompatActivity {
         myAdapter = new MyAdapter<RoomListModel>(mData, R.layout.roomlist_item) {
             @Override
             public void bindView(ViewHolder holder, RoomListModel obj) {
-                String name = null;
+                String detailTitle = null;
                 String identity_type_name = obj.getIdentity_type_name() == null ? "" : obj.getIdentity_type_name();
                 // Codes 1 and 2 show whether the room is self-occupied (house_tpye "1") or rented.
                 // Codes 3 and 4 show the contract end date. Any other value leaves the detail text
                 // null.
                 if (identity_type_name.equals("1") || identity_type_name.equals("2")) {
                     if (obj.getHouse_tpye().equals("1")) {
-                        name = "状态：自住";
+                        detailTitle = "状态：自住";
                     } else {
-                        name = "状态：出租";
+                        detailTitle = "状态：出租";
                     }
                 } else if (identity_type_name.equals("3") || identity_type_name.equals("4")) {
-                    name = "合同日期：" + obj.getContract_end_time();
+                    detailTitle = "合同日期：" + obj.getContract_end_time();
                 }
-                holder.setText(R.id.room_list_detailtitle, name);
+                holder.setText(R.id.room_list_detailtitle, detailTitle);
                 // Code 1 gets the own icon and code 3 the noown icon. Everything else, including
                 // unmapped labels, gets the member icon.
                 if (identity_type_name.equals("1")) {
@@ -198,7 +198,7 @@ public class RoomListActivity extends BaseAppCompatActivity {
         // The view is inflated without a root and then added to the list's parent, because
         // setEmptyView only shows a view that is in the hierarchy.
         View view = LayoutInflater.from(this).inflate(R.layout.nothing_datas, null, false);
-        TextView emptytxt = (TextView) view.findViewById(R.id.nothing_datas);
+        TextView emptytxt = view.findViewById(R.id.nothing_datas);
         emptytxt.setText("暂无可加载的数据");
 
         ViewGroup group = (ViewGroup) listView.getParent();
@@ -215,8 +215,8 @@ public class RoomListActivity extends BaseAppCompatActivity {
             @Override
             public void success(String result) {
                 Gson gson = new Gson();
-                JsonObject rDObject = gson.fromJson(result, JsonObject.class);
-                JsonObject data = rDObject.get("res_data").getAsJsonObject();
+                JsonObject resultObject = gson.fromJson(result, JsonObject.class);
+                JsonObject data = resultObject.get("res_data").getAsJsonObject();
 
                 JsonArray jsonArray = data.get("list").getAsJsonArray();
                 totalPage = data.get("totalPage").getAsInt();

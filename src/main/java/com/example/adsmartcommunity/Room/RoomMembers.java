@@ -73,7 +73,7 @@ public class RoomMembers extends BaseAppCompatActivity {
             mData = new ArrayList<>();
         }
         titleView.setTitle("成员管理");
-        pull = (PullToRefreshListView) findViewById(R.id.room_member_list);
+        pull = findViewById(R.id.room_member_list);
         listView = pull.getRefreshableView();
         pull.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -141,7 +141,7 @@ public class RoomMembers extends BaseAppCompatActivity {
             }
         });
 
-        addBtn = (Button) findViewById(R.id.room_member_btn);
+        addBtn = findViewById(R.id.room_member_btn);
         addBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,7 +161,7 @@ public class RoomMembers extends BaseAppCompatActivity {
         myAdapter = new MyAdapter<RoomMemberListModel>(mData, R.layout.room_member_item) {
             @Override
             public void bindView(ViewHolder holder, RoomMemberListModel obj) {
-                String houseDetail = null;
+                String memberDetail = null;
                 holder.setText(R.id.room_member_name, obj.getResident_name());
                 // Sex "1" gets the men icon. Any other value gets the women icon.
                 if (obj.getSex().equals("1")) {
@@ -173,16 +173,16 @@ public class RoomMembers extends BaseAppCompatActivity {
                 if(ToolUtils.isEmpty(obj.getIdentity_card()) || ToolUtils.isEmpty(obj.getResident_phone())){
                     if(!ToolUtils.isEmpty(obj.getIdentity_card())){
                         String card = obj.getIdentity_card();
-                        houseDetail = card.substring(0, 3) + "********" + card.substring(card.length() - 3);
+                        memberDetail = card.substring(0, 3) + "********" + card.substring(card.length() - 3);
                     }else{
-                        houseDetail = obj.getResident_phone();
+                        memberDetail = obj.getResident_phone();
                     }
                 }else{
                     String card = obj.getIdentity_card();
-                    houseDetail = card.substring(0, 3) + "********" + card.substring(card.length() - 3) + "/" + obj.getResident_phone();
+                    memberDetail = card.substring(0, 3) + "********" + card.substring(card.length() - 3) + "/" + obj.getResident_phone();
                 }
 
-                holder.setText(R.id.room_member_detail, houseDetail);
+                holder.setText(R.id.room_member_detail, memberDetail);
             }
         };
         listView.setAdapter(myAdapter);
@@ -206,7 +206,7 @@ public class RoomMembers extends BaseAppCompatActivity {
 
     private void creatEmptyView() {
         View view = LayoutInflater.from(this).inflate(R.layout.nothing_datas, null, false);
-        TextView emptytxt = (TextView) view.findViewById(R.id.nothing_datas);
+        TextView emptytxt = view.findViewById(R.id.nothing_datas);
         emptytxt.setText("您还没有成员，快去添加吧");
 
         ViewGroup group = (ViewGroup) listView.getParent();
@@ -225,8 +225,8 @@ public class RoomMembers extends BaseAppCompatActivity {
             @Override
             public void success(String result) {
                 Gson gson = new Gson();
-                JsonObject rDObject = gson.fromJson(result, JsonObject.class);
-                JsonObject data = rDObject.get("res_data").getAsJsonObject();
+                JsonObject resultObject = gson.fromJson(result, JsonObject.class);
+                JsonObject data = resultObject.get("res_data").getAsJsonObject();
 
                 JsonArray jsonArray = data.get("list").getAsJsonArray();
                 totalPage = data.get("totalPage").getAsInt();
