@@ -92,10 +92,10 @@ public class CircleClient {
                         }
                     });
     }
-    public void requestWithCircleCommentDelete(String circle_id, final ADClient.CallBackListener callBackListener){
+    public void requestWithCircleCommentDelete(String comment_id, final ADClient.CallBackListener callBackListener){
         Map<String, String> map2 = new HashMap<String, String>();
         map2.put("app_login_token", SPUtils.getAll(MyApplication.getContext()).get("token").toString());
-        map2.put("comment_id", circle_id);
+        map2.put("comment_id", comment_id);
         RetrofitUtils.getRetrofitUtils().post("/sc/app/appCircle/circleCommentDelete", map2,
                 new RetrofitUtils.RetrofitListener() {
 

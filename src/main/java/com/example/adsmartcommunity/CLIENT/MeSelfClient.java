@@ -107,11 +107,11 @@ public class MeSelfClient {
                 });
     }
 
-    public void requestWithIdentityCardVerify(String phone, final ADClient.CallBackListener callBackListener){
+    public void requestWithIdentityCardVerify(String identityCard, final ADClient.CallBackListener callBackListener){
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("app_login_token", SPUtils.getAll(MyApplication.getContext()).get("token").toString());
-        map.put("identity_card", phone);
+        map.put("identity_card", identityCard);
         RetrofitUtils.getRetrofitUtils().get("/sc/app/system/appLogin/identityCardVerify", map,
                 new RetrofitUtils.RetrofitListener() {
 
@@ -127,10 +127,10 @@ public class MeSelfClient {
                     }
                 });
     }
-    public void requestImgStr(String string, final ADClient.CallBackListener callBackListener){
+    public void requestImgStr(String headPortrait, final ADClient.CallBackListener callBackListener){
         Map<String, String> map = new HashMap<String, String>();
         map.put("app_login_token", SPUtils.getAll(MyApplication.getContext()).get("token").toString());
-        map.put("head_portrait", string);
+        map.put("head_portrait", headPortrait);
         RetrofitUtils.getRetrofitUtils().get("/sc/app/system/appLogin/headPortraitChange", map,
                 new RetrofitUtils.RetrofitListener() {
 

@@ -92,10 +92,10 @@ public class RepairsAndActivityClient {
         });
     }
 
-    public void requestWithComplainDetailRepairsID(String repairsID, final ADClient.CallBackListener callBackListener) {
+    public void requestWithComplainDetailRepairsID(String complainID, final ADClient.CallBackListener callBackListener) {
         Map<String, String> map = new HashMap<>();
         map.put("app_login_token", SPUtils.getAll(MyApplication.getContext()).get("token").toString());
-        map.put("complain_id", repairsID);
+        map.put("complain_id", complainID);
         RetrofitUtils.getRetrofitUtils().get("/sc/app/appComplain/appComplainDetail", map, new RetrofitUtils.RetrofitListener() {
             @Override
             public void success(String result) {
@@ -142,10 +142,10 @@ public class RepairsAndActivityClient {
         });
     }
 
-    public void requestWithActivityDetailRepairsID(String repairsID, final ADClient.CallBackListener callBackListener) {
+    public void requestWithActivityDetailRepairsID(String activityID, final ADClient.CallBackListener callBackListener) {
         Map<String, String> map = new HashMap<>();
         map.put("app_login_token", SPUtils.getAll(MyApplication.getContext()).get("token").toString());
-        map.put("activity_id", repairsID);
+        map.put("activity_id", activityID);
         RetrofitUtils.getRetrofitUtils().get("/sc/app/appActivity/appActivityDetail", map, new RetrofitUtils.RetrofitListener() {
             @Override
             public void success(String result) {
@@ -159,10 +159,10 @@ public class RepairsAndActivityClient {
         });
     }
 
-    public void requestWithActivityAddID(String repairsID, final ADClient.CallBackListener callBackListener) {
+    public void requestWithActivityAddID(String activityID, final ADClient.CallBackListener callBackListener) {
         Map<String, String> map = new HashMap<>();
         map.put("app_login_token", SPUtils.getAll(MyApplication.getContext()).get("token").toString());
-        map.put("activity_id", repairsID);
+        map.put("activity_id", activityID);
         RetrofitUtils.getRetrofitUtils().post("/sc/app/appActivity/appApply", map, new RetrofitUtils.RetrofitListener() {
             @Override
             public void success(String result) {
@@ -176,10 +176,10 @@ public class RepairsAndActivityClient {
         });
     }
 
-    public void requestWithActivityCancelID(String repairsID, final ADClient.CallBackListener callBackListener) {
+    public void requestWithActivityCancelID(String activityApplyID, final ADClient.CallBackListener callBackListener) {
         Map<String, String> map = new HashMap<>();
         map.put("app_login_token", SPUtils.getAll(MyApplication.getContext()).get("token").toString());
-        map.put("activity_apply_id", repairsID);
+        map.put("activity_apply_id", activityApplyID);
         RetrofitUtils.getRetrofitUtils().post("/sc/app/appActivity/appApplyCancel", map, new RetrofitUtils.RetrofitListener() {
             @Override
             public void success(String result) {

@@ -80,10 +80,10 @@ public class RoomClient {
         });
     }
 
-    public void requestWithHouseMemberDelete(String type, final ADClient.CallBackListener callBackListener) {
+    public void requestWithHouseMemberDelete(String residentHouseID, final ADClient.CallBackListener callBackListener) {
         Map<String, String> params = new HashMap<>();
         params.put("app_login_token", SPUtils.getAll(MyApplication.getContext()).get("token").toString());
-        params.put("resident_house_id", type);
+        params.put("resident_house_id", residentHouseID);
         RetrofitUtils.getRetrofitUtils().post("/sc/app/appResident/residentHouseDelete", params, new RetrofitUtils.RetrofitListener() {
             @Override
             public void success(String result) {
@@ -97,10 +97,10 @@ public class RoomClient {
         });
     }
 
-    public void requestWithChangeEndTime(String houseNumberID, String time, final ADClient.CallBackListener callBackListener) {
+    public void requestWithChangeEndTime(String tenementContractID, String time, final ADClient.CallBackListener callBackListener) {
         Map<String, String> params = new HashMap<>();
         params.put("app_login_token", SPUtils.getAll(MyApplication.getContext()).get("token").toString());
-        params.put("tenement_contract_id", houseNumberID);
+        params.put("tenement_contract_id", tenementContractID);
         params.put("contract_end_time", time);
         RetrofitUtils.getRetrofitUtils().post("/sc/app/appResident/changeTenementContractTime", params, new RetrofitUtils.RetrofitListener() {
             @Override
