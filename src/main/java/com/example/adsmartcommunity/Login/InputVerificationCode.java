@@ -29,7 +29,7 @@ import com.google.gson.JsonObject;
 
 public class InputVerificationCode extends BaseAppCompatActivity {
 
-    private EditText phone;
+    private EditText codeEdit;
     private View codeLine;
     private Button codeBtn;
     private TextView subTxt;
@@ -47,7 +47,7 @@ public class InputVerificationCode extends BaseAppCompatActivity {
     private void initView() {
         titleView.setBackgroundColor(ContextCompat.getColor(this, R.color.windowBackg));
         subTxt = findViewById(R.id.inputSubLab);
-        phone = findViewById(R.id.inputEditText);
+        codeEdit = findViewById(R.id.inputEditText);
         codeBtn = findViewById(R.id.inputButton);
         codeLine = findViewById(R.id.line4);
         nextBtn = findViewById(R.id.inputNextBtn);
@@ -90,7 +90,7 @@ public class InputVerificationCode extends BaseAppCompatActivity {
     }
 
     private void listenEdit() {
-        phone.addTextChangedListener(new TextWatcher() {
+        codeEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -103,7 +103,7 @@ public class InputVerificationCode extends BaseAppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!ToolUtils.isEmpty(phone.getText().toString())) {
+                if (!ToolUtils.isEmpty(codeEdit.getText().toString())) {
                     codeLine.setBackgroundColor(Color.parseColor("#FFA577"));
                 } else {
                     codeLine.setBackgroundColor(Color.parseColor("#EAEAEA"));
@@ -113,11 +113,11 @@ public class InputVerificationCode extends BaseAppCompatActivity {
     }
 
     private void nextOperation() {
-        if (ToolUtils.isEmpty(phone.getText().toString())) {
+        if (ToolUtils.isEmpty(codeEdit.getText().toString())) {
             ToolUtils.toastShow(this, "验证码不能为空", Gravity.CENTER);
             return;
         }
-        if (!phone.getText().toString().equals(code)) {
+        if (!codeEdit.getText().toString().equals(code)) {
             ToolUtils.toastShow(this, "验证码不正确，请重新输入", Gravity.CENTER);
             return;
         }
