@@ -131,8 +131,7 @@ public class InputVerificationCode extends BaseAppCompatActivity {
         ADClient.getSharedInstance().getAuthClient().requestSendCode(getIntent().getStringExtra("phoneText"), new ADClient.CallBackListener() {
             @Override
             public void success(String result) {
-                String codeStr = new Gson().fromJson(result, JsonObject.class).get("res_data").getAsString();
-                code = codeStr;
+                code = new Gson().fromJson(result, JsonObject.class).get("res_data").getAsString();
                 // the timer is released in onDestroy; the reply may arrive later
                 if (time != null) {
                     time.start();
