@@ -25,9 +25,9 @@ import com.example.adsmartcommunity.Tools.SPUtils;
 import com.example.adsmartcommunity.Tools.ToolUtils;
 
 public class SetPasswordActivity extends BaseAppCompatActivity {
-    private EditText phone,pass;
+    private EditText newPass,pass;
     private Button setBtn;
-    private View phoneLine,passLine;
+    private View newPassLine,passLine;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -48,9 +48,9 @@ public class SetPasswordActivity extends BaseAppCompatActivity {
             public void rightClick() {
             }
         });
-        phone=(EditText)findViewById(R.id.setPasswordEditText);
+        newPass=(EditText)findViewById(R.id.setPasswordEditText);
         pass=(EditText)findViewById(R.id.setPasswordEditText1);
-        phoneLine=(View)findViewById(R.id.line5);
+        newPassLine=(View)findViewById(R.id.line5);
         passLine=(View)findViewById(R.id.line6);
         setBtn=(Button)findViewById(R.id.setPasswordBtn);
         AppManager.getAppManager().addActivity(this);
@@ -63,7 +63,7 @@ public class SetPasswordActivity extends BaseAppCompatActivity {
         });
     }
     private void listenEdit(){
-        phone.addTextChangedListener(new TextWatcher() {
+        newPass.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -72,10 +72,10 @@ public class SetPasswordActivity extends BaseAppCompatActivity {
             }
             @Override
             public void afterTextChanged(Editable s) {
-                if(!ToolUtils.isEmpty(phone.getText().toString())){
-                    phoneLine.setBackgroundColor(Color.parseColor("#FFA577"));
+                if(!ToolUtils.isEmpty(newPass.getText().toString())){
+                    newPassLine.setBackgroundColor(Color.parseColor("#FFA577"));
                 }else{
-                    phoneLine.setBackgroundColor(Color.parseColor("#EAEAEA"));
+                    newPassLine.setBackgroundColor(Color.parseColor("#EAEAEA"));
                 }
             }
         });
@@ -97,13 +97,13 @@ public class SetPasswordActivity extends BaseAppCompatActivity {
         });
     }
     private void  checkCode(){
-        if(ToolUtils.isEmpty(phone.getText().toString())){
+        if(ToolUtils.isEmpty(newPass.getText().toString())){
             ToolUtils.toastShow(SetPasswordActivity.this,"新密码不能为空", Gravity.CENTER);
             return;
         }else if(ToolUtils.isEmpty(pass.getText().toString())){
             ToolUtils.toastShow(SetPasswordActivity.this,"确认密码不能为空", Gravity.CENTER);
             return;
-        }else if(!phone.getText().toString().equals(pass.getText().toString())){
+        }else if(!newPass.getText().toString().equals(pass.getText().toString())){
             ToolUtils.toastShow(SetPasswordActivity.this,"密码输入不一致", Gravity.CENTER);
             return;
         }else if(!ToolUtils.isPassword(pass.getText().toString())){
