@@ -39,8 +39,8 @@ public class LoginActivity extends BaseAppCompatActivity {
     private void initView(){
         phone=findViewById(R.id.editText1);
         pass=findViewById(R.id.editText2);
-        phoneLine=(View)findViewById(R.id.line1);
-        passLine=(View)findViewById(R.id.line2);
+        phoneLine=findViewById(R.id.line1);
+        passLine=findViewById(R.id.line2);
         loginBtn=(Button)findViewById(R.id.loginBtn);
         forgetBtn=(Button)findViewById(R.id.forgetPass);
         serverBtn=(Button)findViewById(R.id.serverBtn);

@@ -50,8 +50,8 @@ public class SetPasswordActivity extends BaseAppCompatActivity {
         });
         newPass=(EditText)findViewById(R.id.setPasswordEditText);
         pass=(EditText)findViewById(R.id.setPasswordEditText1);
-        newPassLine=(View)findViewById(R.id.line5);
-        passLine=(View)findViewById(R.id.line6);
+        newPassLine=findViewById(R.id.line5);
+        passLine=findViewById(R.id.line6);
         setBtn=(Button)findViewById(R.id.setPasswordBtn);
         AppManager.getAppManager().addActivity(this);
         listenEdit();
