@@ -150,8 +150,8 @@ public class LoginActivity extends BaseAppCompatActivity {
                 JsonObject obj=json.get("res_data").getAsJsonObject();
                 String url=obj.get("img_2x").getAsString();
                 if(!ToolUtils.isEmpty(url)){
-                    String imageArr = getExternalCacheDir().getPath()+"/pic/guanggao/ad.png";
-                    File file=new File(imageArr);
+                    String imagePath = getExternalCacheDir().getPath()+"/pic/guanggao/ad.png";
+                    File file=new File(imagePath);
                     if(ToolUtils.creatFile(getExternalCacheDir().getPath()+"/pic/"+
                             ToolUtils.beforString("guanggao/ad.png"))){
                         AliyunOSSUpload.getInstance().downloadFile(url,file).resultCallBack(new AliyunOSSUpload.picResultCallback() {
