@@ -156,7 +156,7 @@ public class MeFragment extends Fragment {
 
                         AliyunOSSUpload.getInstance().downloadFile(head_portrait, picFile).resultCallBack(new AliyunOSSUpload.picResultCallback() {
                             @Override
-                            public void getPicData(Boolean b, String imageUrl) {
+                            public void getPicData(Boolean isSuccess, String imageUrl) {
                                 // The download callback runs the view update through
                                 // runOnUiThread, unless the fragment has left its activity.
                                 FragmentActivity activity = getActivity();
@@ -166,7 +166,7 @@ public class MeFragment extends Fragment {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (b){
+                                        if (isSuccess){
                                             Bitmap bitmap = BitmapFactory.decodeFile(picFile.getPath());
                                             holder.setImageBitmap(R.id.me_img_head,bitmap);
                                         }else {
