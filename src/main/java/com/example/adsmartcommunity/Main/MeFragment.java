@@ -193,12 +193,12 @@ public class MeFragment extends Fragment {
     /**
      * 继承MyAdapter的自定义Adapter类
      */
-    private static abstract class GroupListAdapter<MeModel> extends MyAdapter<MeModel> {
+    private static abstract class GroupListAdapter<T> extends MyAdapter<T> {
         private int mLayoutRes;
         private int mLayoutRes1;
         private int mLayoutRes2;
 
-        public GroupListAdapter(ArrayList<MeModel> data, int layoutRes,int layoutRes1,int layoutRes2) {
+        public GroupListAdapter(ArrayList<T> data, int layoutRes,int layoutRes1,int layoutRes2) {
             // Only the header layout goes to the parent. getView picks the right layout for every
             // row.
             super(data, layoutRes);
