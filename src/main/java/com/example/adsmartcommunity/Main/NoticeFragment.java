@@ -42,7 +42,7 @@ public class NoticeFragment extends Fragment {
     private int totalPage;
     private int curretPage;
 
-    private View view1;
+    private View rootView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class NoticeFragment extends Fragment {
         myAdapter = null;
         initView(view);
         reloadMessgeList(view);
-        view1 = view;
+        rootView = view;
         return view;
     }
 
