@@ -162,10 +162,10 @@ public class ChangPhoneActivity extends BaseAppCompatActivity {
      */
     private boolean isHideInput(View v, MotionEvent ev) {
         if (v != null && (v instanceof EditText)) {
-            int[] l = { 0, 0 };
-            v.getLocationInWindow(l);
-            int left = l[0];
-            int top = l[1];
+            int[] leftTop = { 0, 0 };
+            v.getLocationInWindow(leftTop);
+            int left = leftTop[0];
+            int top = leftTop[1];
             int bottom = top + v.getHeight();
             int right = left + v.getWidth();
             return !(ev.getX() > left && ev.getX() < right && ev.getY() > top && ev.getY() < bottom);
