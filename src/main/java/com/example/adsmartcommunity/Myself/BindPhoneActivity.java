@@ -95,8 +95,7 @@ public class BindPhoneActivity extends BaseAppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(inputServer);
         builder.setTitle("请输入登录密码");
-        String s = "修改个人信息，需验证登录密码";
-        builder.setMessage(s);
+        builder.setMessage("修改个人信息，需验证登录密码");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
