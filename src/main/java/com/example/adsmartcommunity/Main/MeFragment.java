@@ -156,7 +156,7 @@ public class MeFragment extends Fragment {
 
                         AliyunOSSUpload.getInstance().downloadFile(head_portrait, picFile).resultCallBack(new AliyunOSSUpload.picResultCallback() {
                             @Override
-                            public void getPicData(Boolean b, String imageUrl) {
+                            public void getPicData(Boolean isSuccess, String imageUrl) {
                                 // The download callback runs the view update through
                                 // runOnUiThread, unless the fragment has left its activity.
                                 FragmentActivity activity = getActivity();
@@ -166,7 +166,7 @@ public class MeFragment extends Fragment {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (b){
+                                        if (isSuccess){
                                             Bitmap bitmap = BitmapFactory.decodeFile(picFile.getPath());
                                             holder.setImageBitmap(R.id.me_img_head,bitmap);
                                         }else {
@@ -193,12 +193,12 @@ public class MeFragment extends Fragment {
     /**
      * 继承MyAdapter的自定义Adapter类
      */
-    private static abstract class GroupListAdapter<MeModel> extends MyAdapter<MeModel> {
+    private static abstract class GroupListAdapter<T> extends MyAdapter<T> {
         private int mLayoutRes;
         private int mLayoutRes1;
         private int mLayoutRes2;
 
-        public GroupListAdapter(ArrayList<MeModel> data, int layoutRes,int layoutRes1,int layoutRes2) {
+        public GroupListAdapter(ArrayList<T> data, int layoutRes,int layoutRes1,int layoutRes2) {
             // Only the header layout goes to the parent. getView picks the right layout for every
             // row.
             super(data, layoutRes);
