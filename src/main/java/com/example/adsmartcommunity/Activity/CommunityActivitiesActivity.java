@@ -72,8 +72,8 @@ public class CommunityActivitiesActivity extends BaseAppCompatActivity {
 		}
 		titleView.setTitle("社区活动");
 		// ---------PullToRefresh 下拉刷新--------
-		pull = (PullToRefreshListView) findViewById(R.id.community_list);
-		listView = (ListView) pull.getRefreshableView();
+		pull = findViewById(R.id.community_list);
+		listView = pull.getRefreshableView();
 		pull.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(

@@ -66,12 +66,12 @@ public class CommunityActivitiesDetailActivity extends BaseAppCompatActivity {
 		if (mData == null) {
 			mData = new ArrayList();
 		}
-		view = (LinearLayout) findViewById(R.id.community_detail_view);
-		textView = (TextView) view.findViewById(R.id.community_detail_title);
-		button = (Button) view.findViewById(R.id.community_detail_btn);
+		view = findViewById(R.id.community_detail_view);
+		textView = view.findViewById(R.id.community_detail_title);
+		button = view.findViewById(R.id.community_detail_btn);
 
 		titleView.setTitle("社区活动");
-		listView = (ListView) findViewById(R.id.community_detail_list);
+		listView = findViewById(R.id.community_detail_list);
 
 		titleView.setLeftDrawable(R.drawable.back); // 返回
 		titleView.setOnViewClick(new TitlebarView.onViewClick() {

@@ -34,7 +34,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_status_bar);
         titleView = findViewById(R.id.title);
-        mFrameLayoutContent = (FrameLayout) findViewById(R.id.frame_layout_content_place);
+        mFrameLayoutContent = findViewById(R.id.frame_layout_content_place);
         setImmersiveStatusBar(true);
         setTitStyle();
     }

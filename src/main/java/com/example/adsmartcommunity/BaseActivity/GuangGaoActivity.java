@@ -39,7 +39,7 @@ public class GuangGaoActivity extends BaseAppCompatActivity  {
 
             }
         });
-        mWebView = (WebView)findViewById(R.id.guanggao_webView);
+        mWebView = findViewById(R.id.guanggao_webView);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -76,8 +76,8 @@ public class CircleActivity extends BaseAppCompatActivity implements CircleContr
             }
         });
 
-        editTextBody = (LinearLayout) findViewById(R.id.circle_edit_body);
-        editText = (EditText) findViewById(R.id.circle_edit);
+        editTextBody = findViewById(R.id.circle_edit_body);
+        editText = findViewById(R.id.circle_edit);
         findViewById(R.id.circle_edit_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class CircleActivity extends BaseAppCompatActivity implements CircleContr
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.circle_recycler);
+        recyclerView = findViewById(R.id.circle_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         circleAdapter = new CircleAdapter(this, presenter);
         recyclerView.setAdapter(circleAdapter);

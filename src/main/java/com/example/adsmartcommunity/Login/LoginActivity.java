@@ -41,9 +41,9 @@ public class LoginActivity extends BaseAppCompatActivity {
         pass=findViewById(R.id.editText2);
         phoneLine=findViewById(R.id.line1);
         passLine=findViewById(R.id.line2);
-        loginBtn=(Button)findViewById(R.id.loginBtn);
-        forgetBtn=(Button)findViewById(R.id.forgetPass);
-        serverBtn=(Button)findViewById(R.id.serverBtn);
+        loginBtn=findViewById(R.id.loginBtn);
+        forgetBtn=findViewById(R.id.forgetPass);
+        serverBtn=findViewById(R.id.serverBtn);
         AppManager.getAppManager().addActivity(this);
         listenEdit();
         loginBtn.setOnClickListener(new View.OnClickListener(){

@@ -46,8 +46,8 @@ public class RetrievePasswordActivity extends BaseAppCompatActivity {
         }else {
             title.setText("找回密码");
         }
-        phone=(EditText)findViewById(R.id.retrievePasswordeditText);
-        codeBtn=(Button)findViewById(R.id.retrievePasswordBtn);
+        phone=findViewById(R.id.retrievePasswordeditText);
+        codeBtn=findViewById(R.id.retrievePasswordBtn);
         phoneLine=findViewById(R.id.line3);
         AppManager.getAppManager().addActivity(this);
         listenEdit();

@@ -48,11 +48,11 @@ public class SetPasswordActivity extends BaseAppCompatActivity {
             public void rightClick() {
             }
         });
-        newPass=(EditText)findViewById(R.id.setPasswordEditText);
-        pass=(EditText)findViewById(R.id.setPasswordEditText1);
+        newPass=findViewById(R.id.setPasswordEditText);
+        pass=findViewById(R.id.setPasswordEditText1);
         newPassLine=findViewById(R.id.line5);
         passLine=findViewById(R.id.line6);
-        setBtn=(Button)findViewById(R.id.setPasswordBtn);
+        setBtn=findViewById(R.id.setPasswordBtn);
         AppManager.getAppManager().addActivity(this);
         listenEdit();
         setBtn.setOnClickListener(new View.OnClickListener() {

@@ -70,9 +70,9 @@ public class MainActivity extends BaseAppCompatActivity {
     }
 
     private void initHome() {
-        gridView = (GridViewWithHeaderAndFooter) findViewById(R.id.main_gridview);
+        gridView = findViewById(R.id.main_gridview);
         View view = getLayoutInflater().inflate(R.layout.home_header, null);
-        bannerView = (ImageView) view.findViewById(R.id.img_ic);
+        bannerView = view.findViewById(R.id.img_ic);
         bannerView.setBackgroundResource(R.drawable.banenr2);
         gridView.addHeaderView(view);
 
@@ -121,9 +121,9 @@ public class MainActivity extends BaseAppCompatActivity {
     }
 
     private void initTabs() {
-        homeTab = (TextView) findViewById(R.id.main_tab_home);
-        noticeTab = (TextView) findViewById(R.id.main_tab_notice);
-        meTab = (TextView) findViewById(R.id.main_tab_me);
+        homeTab = findViewById(R.id.main_tab_home);
+        noticeTab = findViewById(R.id.main_tab_notice);
+        meTab = findViewById(R.id.main_tab_me);
         noticeDot = findViewById(R.id.main_notice_dot);
         homeTab.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -58,7 +58,7 @@ public class MeFragment extends Fragment {
 
     private void initView(View view) {
         AppManager.getAppManager().addActivity(getActivity());
-        listView = (ListView) view.findViewById(R.id.me_list);
+        listView = view.findViewById(R.id.me_list);
         // mData is kept if it already exists, and emptied before initView adds its five rows, as
         // it runs again each time the view is created.
         if (mData==null){

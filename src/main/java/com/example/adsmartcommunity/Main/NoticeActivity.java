@@ -60,7 +60,7 @@ public class NoticeActivity extends BaseAppCompatActivity {
             mData = new ArrayList();
         }
         titleView.setTitle("公告通知");
-        listView = (ListView) findViewById(R.id.notion_detail_list);
+        listView = findViewById(R.id.notion_detail_list);
 
         titleView.setLeftDrawable(R.drawable.back);
         titleView.setOnViewClick(new TitlebarView.onViewClick() {

@@ -67,7 +67,7 @@ public class NoticeFragment extends Fragment {
 
     private void initView(View view) {
 
-        pull = (PullToRefreshListView) view.findViewById(R.id.listView_notice);
+        pull = view.findViewById(R.id.listView_notice);
         listView = pull.getRefreshableView();
 
         pull.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {

@@ -41,7 +41,7 @@ public class BindPhoneActivity extends BaseAppCompatActivity {
     private void initView(){
         AppManager.getAppManager().addActivity(this);
         titleView.setTitle("绑定手机号");
-        tit = (TextView) findViewById(R.id.bindPhoneLab);
+        tit = findViewById(R.id.bindPhoneLab);
         String s = "你的手机号：";
         // The number is appended only when a user is loaded and its phone is non-empty. Otherwise
         // the label shows only the prefix.

@@ -100,14 +100,14 @@ public class CircleSendActivity extends BaseAppCompatActivity {
             }
         });
 
-        editText = (EditText) findViewById(R.id.circle_send_edit);
-        spinnerView = (Spinner) findViewById(R.id.circle_send_spinner);
+        editText = findViewById(R.id.circle_send_edit);
+        spinnerView = findViewById(R.id.circle_send_spinner);
         myAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, mData);
         myAdapter.setDropDownViewResource(R.layout.spinner_item);
         spinnerView.setAdapter(myAdapter);
 
         dataList.add(BitmapFactory.decodeResource(getResources(), R.drawable.ic_addpic));
-        GridView mGridView = (GridView) findViewById(R.id.circle_send_grid);
+        GridView mGridView = findViewById(R.id.circle_send_grid);
         adapter = new SendAdapter(getApplicationContext(), dataList, mGridView, new SendAdapter.deletLis() {
             @Override
             public void removeData(int position) {

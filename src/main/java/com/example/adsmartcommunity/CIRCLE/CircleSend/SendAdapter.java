@@ -59,7 +59,7 @@ public class SendAdapter extends BaseAdapter {
         if (width > 0) {
             convertView.setLayoutParams(new AbsListView.LayoutParams(width, width));
         }
-        ImageView img = (ImageView) convertView.findViewById(R.id.send_item_img);
+        ImageView img = convertView.findViewById(R.id.send_item_img);
         View delete = convertView.findViewById(R.id.send_item_delete);
         img.setImageBitmap(dataList.get(position));
         delete.setVisibility(position == dataList.size() - 1 ? View.GONE : View.VISIBLE);

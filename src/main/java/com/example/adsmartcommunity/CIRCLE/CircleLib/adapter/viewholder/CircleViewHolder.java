@@ -29,20 +29,20 @@ public abstract class CircleViewHolder extends RecyclerView.ViewHolder {
 
     public CircleViewHolder(View itemView, int viewType) {
         super(itemView);
-        ViewStub viewStub = (ViewStub) itemView.findViewById(R.id.circle_viewstub);
+        ViewStub viewStub = itemView.findViewById(R.id.circle_viewstub);
         initSubView(viewType, viewStub);
 
-        headIv = (ImageView) itemView.findViewById(R.id.circle_head);
-        nameTv = (TextView) itemView.findViewById(R.id.circle_name);
-        contentTv = (TextView) itemView.findViewById(R.id.circle_content);
-        timeTv = (TextView) itemView.findViewById(R.id.circle_time);
-        addressTv = (TextView) itemView.findViewById(R.id.circle_address);
-        deleteBtn = (TextView) itemView.findViewById(R.id.circle_delete);
-        snsBtn = (TextView) itemView.findViewById(R.id.circle_sns);
-        digCommentBody = (LinearLayout) itemView.findViewById(R.id.circle_dig_comment_body);
-        favortTv = (TextView) itemView.findViewById(R.id.circle_favort);
+        headIv = itemView.findViewById(R.id.circle_head);
+        nameTv = itemView.findViewById(R.id.circle_name);
+        contentTv = itemView.findViewById(R.id.circle_content);
+        timeTv = itemView.findViewById(R.id.circle_time);
+        addressTv = itemView.findViewById(R.id.circle_address);
+        deleteBtn = itemView.findViewById(R.id.circle_delete);
+        snsBtn = itemView.findViewById(R.id.circle_sns);
+        digCommentBody = itemView.findViewById(R.id.circle_dig_comment_body);
+        favortTv = itemView.findViewById(R.id.circle_favort);
         digLine = itemView.findViewById(R.id.circle_dig_line);
-        commentList = (LinearLayout) itemView.findViewById(R.id.circle_comments);
+        commentList = itemView.findViewById(R.id.circle_comments);
     }
 
     public abstract void initSubView(int viewType, ViewStub viewStub);

@@ -21,7 +21,7 @@ public class ImageViewHolder extends CircleViewHolder {
     // The layout must be set before inflate(); a ViewStub inflates only once.
     viewStub.setLayoutResource(R.layout.viewstub_imgbody);
     View inflate = viewStub.inflate();
-    MultiImageView multiImageView = (MultiImageView) inflate.findViewById(R.id.multiImagView);
+    MultiImageView multiImageView = inflate.findViewById(R.id.multiImagView);
     // If the id is missing, multiImageView keeps its previous value, null at first.
     if (multiImageView != null) {
       this.multiImageView = multiImageView;
