@@ -189,10 +189,10 @@ public class MainActivity extends BaseAppCompatActivity {
                 JsonArray res_data = jsonObject.get("res_data").getAsJsonArray();
                 if (res_data.size() > 0) {
                     // 图片为OSS对象名，下载到缓存后显示
-                    final String img2D = res_data.get(0).getAsJsonObject().get("img_2x").getAsString();
-                    final File file = new File(getExternalCacheDir().getPath() + "/pic/" + img2D);
-                    if (!ToolUtils.isEmpty(img2D) && ToolUtils.creatFile(file.getParent())) {
-                        AliyunOSSUpload.getInstance().downloadFile(img2D, file).resultCallBack(new AliyunOSSUpload.picResultCallback() {
+                    final String img2x = res_data.get(0).getAsJsonObject().get("img_2x").getAsString();
+                    final File file = new File(getExternalCacheDir().getPath() + "/pic/" + img2x);
+                    if (!ToolUtils.isEmpty(img2x) && ToolUtils.creatFile(file.getParent())) {
+                        AliyunOSSUpload.getInstance().downloadFile(img2x, file).resultCallBack(new AliyunOSSUpload.picResultCallback() {
                             @Override
                             public void getPicData(final Boolean isSuccess, String msg) {
                                 runOnUiThread(new Runnable() {
