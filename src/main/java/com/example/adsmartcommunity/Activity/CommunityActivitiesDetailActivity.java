@@ -154,7 +154,7 @@ public class CommunityActivitiesDetailActivity extends BaseAppCompatActivity {
 	 */
 	private void loadDatas(final Dialog dia) {
 		ADClient.getSharedInstance().getRepairsAndActivityClient()
-				.requestWithActivityDetailRepairsID(model.getActivity_id(),
+				.requestWithActivityDetailActivityID(model.getActivity_id(),
 						new ADClient.CallBackListener() {
 
 							@Override

@@ -92,7 +92,7 @@ public class RepairsAndActivityClient {
         });
     }
 
-    public void requestWithComplainDetailRepairsID(String complainID, final ADClient.CallBackListener callBackListener) {
+    public void requestWithComplainDetailComplainID(String complainID, final ADClient.CallBackListener callBackListener) {
         Map<String, String> map = new HashMap<>();
         map.put("app_login_token", SPUtils.getAll(MyApplication.getContext()).get("token").toString());
         map.put("complain_id", complainID);
@@ -142,7 +142,7 @@ public class RepairsAndActivityClient {
         });
     }
 
-    public void requestWithActivityDetailRepairsID(String activityID, final ADClient.CallBackListener callBackListener) {
+    public void requestWithActivityDetailActivityID(String activityID, final ADClient.CallBackListener callBackListener) {
         Map<String, String> map = new HashMap<>();
         map.put("app_login_token", SPUtils.getAll(MyApplication.getContext()).get("token").toString());
         map.put("activity_id", activityID);

@@ -199,7 +199,7 @@ public class RepairOrCompainDetailActivity extends BaseAppCompatActivity {
             });
 
         }else {
-            ADClient.getSharedInstance().getRepairsAndActivityClient().requestWithComplainDetailRepairsID(compainListModel.getComplain_id(), new ADClient.CallBackListener() {
+            ADClient.getSharedInstance().getRepairsAndActivityClient().requestWithComplainDetailComplainID(compainListModel.getComplain_id(), new ADClient.CallBackListener() {
                 @Override
                 public void success(String resp) {
                     dia.dismiss();
