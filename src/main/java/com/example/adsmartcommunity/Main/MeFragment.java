@@ -127,7 +127,7 @@ public class MeFragment extends Fragment {
             }
         });
 
-        receiveAdDownload();
+        registerRefreshReceiver();
     }
 
     /**
@@ -242,7 +242,7 @@ public class MeFragment extends Fragment {
      * "refresh_person" replaces the header row at index 0 with the new name. "refresh_head" only
      * redraws, which runs loadHead again so it can pick up a newly cached file.
      */
-    BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    BroadcastReceiver mRefreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -258,19 +258,19 @@ public class MeFragment extends Fragment {
         }
     };
 
-    private void receiveAdDownload() {
+    private void registerRefreshReceiver() {
         // Registered while the view is created and unregistered in onDestroy. mData and myAdapter
         // must exist before a broadcast arrives.
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("refresh_person");
         intentFilter.addAction("refresh_head");
-        broadcastManager.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        broadcastManager.registerReceiver(mRefreshReceiver, intentFilter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        broadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        broadcastManager.unregisterReceiver(mRefreshReceiver);
     }
 }

@@ -169,7 +169,7 @@ public class MyselfSettingActivity extends BaseAppCompatActivity {
             }
         });
 
-        receiveAdDownload();
+        registerRefreshReceiver();
     }
 
     /**
@@ -435,11 +435,11 @@ public class MyselfSettingActivity extends BaseAppCompatActivity {
     }
 
     // The first row (avatar) uses its own layout; the other rows share the second one.
-    private abstract static class MyselfListAdapter<MyselfItem> extends MyAdapter<MyselfItem>{
+    private abstract static class MyselfListAdapter<T> extends MyAdapter<T>{
         private int mLayoutRes;
         private int mLayoutRes1;
 
-        public MyselfListAdapter(ArrayList<MyselfItem> mData,
+        public MyselfListAdapter(ArrayList<T> mData,
                                  int mLayoutRes, int mLayoutRes1) {
             super(mData, mLayoutRes);
             this.mLayoutRes = mLayoutRes;
@@ -457,7 +457,7 @@ public class MyselfSettingActivity extends BaseAppCompatActivity {
                         convertView,parent,mLayoutRes1,position);
             }
 
-            MyselfItem item = getItem(position);
+            T item = getItem(position);
             bindView(holder, item);
             return holder.getItemView();
         }
@@ -507,14 +507,14 @@ public class MyselfSettingActivity extends BaseAppCompatActivity {
     }
 
     LocalBroadcastManager broadcastManager;
-    private void receiveAdDownload() {
+    private void registerRefreshReceiver() {
         broadcastManager = LocalBroadcastManager.getInstance(MyselfSettingActivity.this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("refresh_phone");
-        broadcastManager.registerReceiver(mAdDownLoadReceiver, filter);
+        broadcastManager.registerReceiver(mRefreshReceiver, filter);
     }
 
-    BroadcastReceiver mAdDownLoadReceiver=new BroadcastReceiver() {
+    BroadcastReceiver mRefreshReceiver=new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // This only rebinds the rows, so the phone row reads the current user again.
@@ -527,8 +527,8 @@ public class MyselfSettingActivity extends BaseAppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This undoes the registration made in initView through receiveAdDownload. The two calls
+        // This undoes the registration made in initView through registerRefreshReceiver. The two calls
         // must stay paired, or the receiver outlives the activity.
-        broadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        broadcastManager.unregisterReceiver(mRefreshReceiver);
     }
 }

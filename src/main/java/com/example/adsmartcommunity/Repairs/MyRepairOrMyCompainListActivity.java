@@ -62,7 +62,7 @@ public class MyRepairOrMyCompainListActivity extends BaseAppCompatActivity {
         isRepair=getIntent().getStringExtra("isRepair");//1为报修，否则为投诉
         initView();
         loadDatas();
-        receiveAdDownload();
+        registerRefreshReceiver();
     }
 
     private void initView() {
@@ -317,7 +317,7 @@ public class MyRepairOrMyCompainListActivity extends BaseAppCompatActivity {
         }
     }
 
-    BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    BroadcastReceiver mRefreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, final Intent intent) {
             // The same reset as pull-down is run for both repair and complaint lists whenever this
@@ -338,17 +338,17 @@ public class MyRepairOrMyCompainListActivity extends BaseAppCompatActivity {
         }
     };
 
-    private void receiveAdDownload() {
+    private void registerRefreshReceiver() {
         broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("refresh_repair_list");
         // This is registered in onCreate and must stay paired with the unregister in onDestroy.
-        broadcastManager.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        broadcastManager.registerReceiver(mRefreshReceiver, intentFilter);
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
         // Unregistering here keeps the receiver from calling loadDatas on a finished activity.
-        broadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        broadcastManager.unregisterReceiver(mRefreshReceiver);
     }
 }

@@ -57,7 +57,7 @@ public class RoomListActivity extends BaseAppCompatActivity {
         // The views must exist before loadDatas, because its callback uses pull and listView.
         initView();
         loadDatas();
-        receiveAdDownload();
+        registerRefreshReceiver();
     }
 
     private void initView() {
@@ -278,16 +278,16 @@ public class RoomListActivity extends BaseAppCompatActivity {
         });
     }
 
-    private void receiveAdDownload() {
+    private void registerRefreshReceiver() {
         broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter();
         // The same refresh_room_list action triggers the same reload as pull-down. Other screens
         // fire it within the app.
         filter.addAction("refresh_room_list");
-        broadcastManager.registerReceiver(mAdDownLoadReceiver, filter);
+        broadcastManager.registerReceiver(mRefreshReceiver, filter);
     }
 
-    BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    BroadcastReceiver mRefreshReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -312,6 +312,6 @@ public class RoomListActivity extends BaseAppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the registration done in onCreate.
-        broadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        broadcastManager.unregisterReceiver(mRefreshReceiver);
     }
 }

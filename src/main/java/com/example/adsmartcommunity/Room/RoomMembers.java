@@ -65,7 +65,7 @@ public class RoomMembers extends BaseAppCompatActivity {
         totalPage = 1;
         initView();
         loadDatas();
-        receiveAdDownload();
+        registerRefreshReceiver();
     }
 
     private void initView() {
@@ -275,16 +275,16 @@ public class RoomMembers extends BaseAppCompatActivity {
         });
     }
 
-    private void receiveAdDownload() {
+    private void registerRefreshReceiver() {
         broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter();
         // The action is refresh_room, not refresh_room_list, so this screen and the room list
         // reload independently.
         filter.addAction("refresh_room");
-        broadcastManager.registerReceiver(mAdDownLoadReceiver, filter);
+        broadcastManager.registerReceiver(mRefreshReceiver, filter);
     }
 
-    BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    BroadcastReceiver mRefreshReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -310,6 +310,6 @@ public class RoomMembers extends BaseAppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the registration done in onCreate.
-        broadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        broadcastManager.unregisterReceiver(mRefreshReceiver);
     }
 }

@@ -54,7 +54,7 @@ public class TenantInformationListActivity extends BaseAppCompatActivity {
         curretPage = 1;totalPage = 1;
         initView();
         loadDatas();
-        receiveAdDownload();
+        registerRefreshReceiver();
     }
 
     private void initView(){
@@ -221,13 +221,13 @@ public class TenantInformationListActivity extends BaseAppCompatActivity {
         });
     }
 
-    private void receiveAdDownload() {
+    private void registerRefreshReceiver() {
         broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("refresh_tenantinformation");
-        broadcastManager.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        broadcastManager.registerReceiver(mRefreshReceiver, intentFilter);
     }
-    BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    BroadcastReceiver mRefreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("refresh_tenantinformation")) {
@@ -249,6 +249,6 @@ public class TenantInformationListActivity extends BaseAppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        broadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        broadcastManager.unregisterReceiver(mRefreshReceiver);
     }
 }
