@@ -181,7 +181,7 @@ public class CommunityActivitiesActivity extends BaseAppCompatActivity {
 	private void creatEmptyView() {
 		View nothingView = LayoutInflater.from(this).inflate(
 				R.layout.nothing_datas, null, false);
-		TextView textView = (TextView) nothingView
+		TextView textView = nothingView
 				.findViewById(R.id.nothing_datas);
 		textView.setText("暂无可加载的数据");
 		((ViewGroup) listView.getParent()).addView(nothingView);
