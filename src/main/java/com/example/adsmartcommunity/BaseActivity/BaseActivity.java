@@ -199,11 +199,10 @@ public class BaseActivity extends AppCompatActivity{
                     if(ToolUtils.creatFile(filePat)){
                         AliyunOSSUpload.getInstance().downloadFile(img2x,file).resultCallBack(new AliyunOSSUpload.picResultCallback() {
                             @Override
-                            public void getPicData(Boolean flag, String string) {
+                            public void getPicData(Boolean isSuccess, String msg) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        flag.booleanValue();
                                     }
                                 });
                             }
