@@ -180,7 +180,7 @@ public class RepairOrCompainDetailActivity extends BaseAppCompatActivity {
                     // The adapter is created on the first response only. loadData runs once from
                     // onCreate, so mData is appended to without being cleared.
                     if(myAdapter == null){
-                        creatMyAdapter();;
+                        creatMyAdapter();
                     }
                     myAdapter.notifyDataSetChanged();
 
@@ -192,7 +192,7 @@ public class RepairOrCompainDetailActivity extends BaseAppCompatActivity {
                     // On failure the adapter is still attached, over an empty mData, so the list
                     // shows no rows.
                     if(myAdapter == null){
-                        creatMyAdapter();;
+                        creatMyAdapter();
                     }
                     ToolUtils.toastShow(RepairOrCompainDetailActivity.this,errorStr,Gravity.CENTER);
                 }
@@ -208,7 +208,7 @@ public class RepairOrCompainDetailActivity extends BaseAppCompatActivity {
                     ComplainDetailModel detailModel = new Gson().fromJson(dataJson, ComplainDetailModel.class);
                     assembleComplain(detailModel);
                     if(myAdapter == null){
-                        creatMyAdapter();;
+                        creatMyAdapter();
                     }
                     myAdapter.notifyDataSetChanged();
 
@@ -218,7 +218,7 @@ public class RepairOrCompainDetailActivity extends BaseAppCompatActivity {
                 public void fail(String error, String errorStr) {
                     dia.dismiss();
                     if(myAdapter == null){
-                        creatMyAdapter();;
+                        creatMyAdapter();
                     }
                     ToolUtils.toastShow(RepairOrCompainDetailActivity.this,errorStr,Gravity.CENTER);
                 }
