@@ -2,6 +2,7 @@ package com.example.adsmartcommunity.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -28,6 +29,9 @@ public class BaseAppCompatActivity extends AppCompatActivity {
     private static final int COMMON = 2;
     private FrameLayout mFrameLayoutContent;
     public TitlebarView titleView;
+    // the address a photo screen gives the camera; kept while the camera runs and the screen is
+    // destroyed and created again
+    protected Uri currentPhotoPath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,6 +41,15 @@ public class BaseAppCompatActivity extends AppCompatActivity {
         mFrameLayoutContent = findViewById(R.id.frame_layout_content_place);
         setImmersiveStatusBar(true);
         setTitStyle();
+        if (savedInstanceState != null) {
+            currentPhotoPath = savedInstanceState.getParcelable("currentPhotoPath");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("currentPhotoPath", currentPhotoPath);
     }
 
     public void setTitStyle() {

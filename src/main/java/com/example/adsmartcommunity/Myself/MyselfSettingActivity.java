@@ -65,7 +65,6 @@ public class MyselfSettingActivity extends BaseAppCompatActivity {
     private MyselfListAdapter<MyselfItem> myAdapter=null;
     private ArrayList<MyselfItem> mData=null;
     private File outputImage ;
-    private Uri currentPhotoPath;
     private final int REQUEST_CODE_CHOOSE_PHOTO_ALBUM=1;
     private final int REQUEST_CODE_MEDIA_PHOTO_ALBUM=2;
 
@@ -74,16 +73,6 @@ public class MyselfSettingActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.myself_setting);
         initView();
-        if (savedInstanceState != null) {
-            currentPhotoPath = savedInstanceState.getParcelable("currentPhotoPath");
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        // the camera may run while this screen is destroyed and created again
-        outState.putParcelable("currentPhotoPath", currentPhotoPath);
     }
 
     private void initView(){

@@ -88,7 +88,6 @@ public class AddRepairOrCompainActivity extends BaseAppCompatActivity
     private ArrayAdapter<String> myAdapter = null;
     private ArrayList<String> mData = null;
     private String adriss = null;
-    private Uri currentPhotoPath;
     private File outputImage;
     private final int REQUEST_CODE_CHOOSE_PHOTO_ALBUM = 1;
     private final int REQUEST_CODE_MEDIA_PHOTO_ALBUM = 2;
@@ -107,18 +106,6 @@ public class AddRepairOrCompainActivity extends BaseAppCompatActivity
         initSpinnerView();
         getHouseListData();
         initView();
-        if (savedInstanceState != null)
-        {
-            currentPhotoPath = savedInstanceState.getParcelable("currentPhotoPath");
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState)
-    {
-        super.onSaveInstanceState(outState);
-        // the camera may run while this screen is destroyed and created again
-        outState.putParcelable("currentPhotoPath", currentPhotoPath);
     }
 
     private void initView()

@@ -59,7 +59,6 @@ public class CircleSendActivity extends BaseAppCompatActivity {
     private ArrayList<String> communityIds = new ArrayList<>();
     private ArrayList<String> mData = new ArrayList<>();
     private ArrayAdapter<String> myAdapter;
-    private Uri currentPhotoPath;
     private final int REQUEST_CODE_CHOOSE_PHOTO_ALBUM = 1;
     private final int REQUEST_CODE_MEDIA_PHOTO_ALBUM = 2;
 
@@ -69,16 +68,6 @@ public class CircleSendActivity extends BaseAppCompatActivity {
         setContentView(R.layout.circle_send_activity);
         initView();
         getCommunityList();
-        if (savedInstanceState != null) {
-            currentPhotoPath = savedInstanceState.getParcelable("currentPhotoPath");
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        // the camera may run while this screen is destroyed and created again
-        outState.putParcelable("currentPhotoPath", currentPhotoPath);
     }
 
     private void initView() {
