@@ -1,5 +1,6 @@
 package com.example.adsmartcommunity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
@@ -254,6 +255,12 @@ public abstract class JobTestBase {
             }
         }
         fail("no row shows " + text);
+    }
+
+    /** The camera and storage permissions that the photo screens ask for, granted. */
+    protected static void grantPhotoPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     /** Answers the image picker the screen opened last with n small PNG files chosen in the album. */

@@ -1,6 +1,5 @@
 package com.example.adsmartcommunity.jobs;
 
-import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.widget.TextView;
@@ -12,7 +11,6 @@ import com.example.adsmartcommunity.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -27,8 +25,7 @@ public class AvatarTest extends JobTestBase {
     @Test
     public void picksAnAlbumPhotoAndStoresItAsTheHead() throws Exception {
         login(PHONE, PASS);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        grantPhotoPermissions();
         MyselfSettingActivity settings = launch(MyselfSettingActivity.class);
         tapItem(settings.findViewById(R.id.myself_setting_list), "头像");
         inDialog(TextView.class, "从相册选择").performClick();
@@ -47,8 +44,7 @@ public class AvatarTest extends JobTestBase {
     @Test
     public void takesAPhotoWhileTheScreenIsCreatedAgain() throws Exception {
         login(PHONE, PASS);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        grantPhotoPermissions();
         ActivityController<MyselfSettingActivity> settings = Robolectric.buildActivity(MyselfSettingActivity.class).setup();
         tapItem(settings.get().findViewById(R.id.myself_setting_list), "头像");
         inDialog(TextView.class, "拍照").performClick();

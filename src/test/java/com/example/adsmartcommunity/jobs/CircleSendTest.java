@@ -1,11 +1,7 @@
 package com.example.adsmartcommunity.jobs;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,11 +17,7 @@ import com.example.adsmartcommunity.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -37,8 +29,7 @@ public class CircleSendTest extends JobTestBase {
     @Test
     public void publishesAPostWithAPhoto() throws Exception {
         login(PHONE, PASS);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        grantPhotoPermissions();
         CircleActivity circle = launch(CircleActivity.class);
         waitFor(() -> items(circle).size() == 10);
         click(circle, R.id.titlebar_right);
@@ -52,15 +43,7 @@ public class CircleSendTest extends JobTestBase {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         settle();
         inDialog(TextView.class, "从相册选择").performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(send).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        File photo = new File(send.getCacheDir(), "photo.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(send).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        pickImages(send, 1);
         assertEquals(2, grid.getAdapter().getCount());
 
         click(send, R.id.titlebar_right);

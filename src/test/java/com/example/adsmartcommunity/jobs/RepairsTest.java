@@ -1,6 +1,5 @@
 package com.example.adsmartcommunity.jobs;
 
-import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
@@ -19,7 +18,6 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -60,8 +58,7 @@ public class RepairsTest extends JobTestBase {
         Activity add = next(AddRepairOrCompainActivity.class);
         type(add, R.id.add_send_editText1, "卫生间灯不亮");
         type(add, R.id.add_send_editText2, "卫生间吸顶灯打开后不亮，换了灯泡也不行。");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        grantPhotoPermissions();
         GridView photos = add.findViewById(R.id.add_gridView1);
         photos.performItemClick(null, 0, 0);
         settle();

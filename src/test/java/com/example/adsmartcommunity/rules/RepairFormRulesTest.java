@@ -1,6 +1,5 @@
 package com.example.adsmartcommunity.rules;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.GridView;
@@ -33,8 +32,7 @@ public class RepairFormRulesTest extends JobTestBase {
     @Test
     public void takesAtMostSixPhotos() throws Exception {
         AddRepairOrCompainActivity add = open();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        grantPhotoPermissions();
         GridView photos = add.findViewById(R.id.add_gridView1);
         photos.performItemClick(null, 0, 0);
         inDialog(TextView.class, "从相册选择").performClick();
